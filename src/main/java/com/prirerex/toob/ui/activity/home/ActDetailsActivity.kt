@@ -71,7 +71,7 @@ class ActDetailsActivity : BaseActivity(), View.OnClickListener {
                     // A null content throws here, before the apply button state is set.
                     showH5Info(reponse.data.content ?: throw NullPointerException())
                     //是否报名
-                    if (1 == reponse.data.is_apply()) {
+                    if (1 == reponse.data.is_apply) {
                         btn.text = "已报名"
                         btn.setBackgroundResource(R.drawable.common_textview_border_grey_20)
                     } else {

@@ -95,7 +95,7 @@ class BindingPhoneActivity : BaseActivity(), View.OnClickListener {
                     dismissLoading()
                     // The session values are stored before MainActivity starts.
                     MMKVUtil.encode("SP_KEY_USER_ID", data.data.userinfo!!.id)
-                    MMKVUtil.encode("SP_IS_VIP", data.data.is_vip())
+                    MMKVUtil.encode("SP_IS_VIP", data.data.is_vip)
                     MMKVUtil.encode("SP_KEY_TOKEN", data.data.userinfo!!.token)
                     MMKVUtil.encode("SP_KEY_USER_INFO", data.data.userinfo)
 

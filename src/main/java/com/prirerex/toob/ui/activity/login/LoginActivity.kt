@@ -147,7 +147,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             override fun onSuccess(response: BaseResponse<UserBean>) {
                 dismissLoading()
                 MMKVUtil.encode("SP_KEY_USER_ID", response.data.userinfo!!.id)
-                MMKVUtil.encode("SP_IS_VIP", response.data.is_vip())
+                MMKVUtil.encode("SP_IS_VIP", response.data.is_vip)
                 MMKVUtil.encode("SP_KEY_TOKEN", response.data.userinfo!!.token)
                 MMKVUtil.encode("SP_KEY_USER_INFO", response.data.userinfo)
                 startActivity(Intent(baseContext, MainActivity::class.java))
@@ -243,7 +243,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 dismissLoading()
                 MMKVUtil.encode("SP_KEY_USER_ID", response.data.userinfo!!.id)
                 MMKVUtil.encode("SP_KEY_TOKEN", response.data.userinfo!!.token)
-                MMKVUtil.encode("SP_IS_VIP", response.data.is_vip())
+                MMKVUtil.encode("SP_IS_VIP", response.data.is_vip)
                 MMKVUtil.encode("SP_KEY_USER_INFO", response.data.userinfo)
                 startActivity(Intent(baseContext, MainActivity::class.java))
                 finish()

@@ -36,7 +36,7 @@ class BankCardActivity : BaseActivity(), View.OnClickListener {
             bank_card.setText(bankcardNumber)
             phone.setText(bankcardMobile)
         }
-        mTopBar.title = "绑定银行卡"
+        mTopBar.setTitle("绑定银行卡")
         mTopBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }

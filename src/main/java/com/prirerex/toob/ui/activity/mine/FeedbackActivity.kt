@@ -31,7 +31,7 @@ import okhttp3.RequestBody
 class FeedbackActivity : BaseActivity(), View.OnClickListener {
 
     override fun initView() {
-        mTopBar.title = "意见反馈"
+        mTopBar.setTitle("意见反馈")
         mTopBar.addLeftBackImageButton().setOnClickListener { this.finish() }
         commit.setOnClickListener(this)
         // With null the grid shows just the add tile.

@@ -12,7 +12,7 @@ import com.prirerex.toob.bean.AppraisalTopicListBean.DataBean.JsonBean
  * Binds one answer option. The option's choose flag alone decides whether its key badge is drawn
  * highlighted or outlined.
  */
-class Exam2Adapter(data: List<JsonBean>?) : BaseQuickAdapter<JsonBean, BaseViewHolder>(R.layout.item_study_exam, data) {
+class Exam2Adapter(data: MutableList<JsonBean>?) : BaseQuickAdapter<JsonBean, BaseViewHolder>(R.layout.item_study_exam, data) {
 
     @SuppressLint("SetTextI18n")
     override fun convert(holder: BaseViewHolder, item: JsonBean) {

@@ -76,7 +76,7 @@ class ExamCommitActivity : BaseActivity(), View.OnClickListener {
         val map = getCommonMap(baseContext)
         map["appraisal_storeroom_id"] = testId
         map["appraisal_user_order_id"] = orderId
-        ApiServerResponse.instence.accessAppraisalReport(map, object : RetrofitObserver<BaseResponse<CommonEntity>>(this) {
+        ApiServerResponse.getInstence().accessAppraisalReport(map, object : RetrofitObserver<BaseResponse<CommonEntity>>(this) {
             @SuppressLint("SetTextI18n")
             override fun onSuccess(t: BaseResponse<CommonEntity>) {
                 loadsir.showSuccess()

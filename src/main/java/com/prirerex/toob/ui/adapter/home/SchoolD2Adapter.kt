@@ -85,7 +85,7 @@ class SchoolD2Adapter(data: MutableList<CourseDetailBean.ListBean>?) :
 
             var dd = DecimalFormat("0.0 ").format(i/10000.toDouble()).toDouble()
 
-            "$dd万"
+            "${dd}万"
 
         }else{
 

@@ -30,7 +30,7 @@ class ShopListAdapter(data: MutableList<DataBean>?) : BaseQuickAdapter<DataBean,
 
         // Both branches set visibility because reused holders keep the previous item's state; only
         // 1 shows the badge.
-        if (item.is_recommend() == 1) {
+        if (item.is_recommend == 1) {
             holder.setVisible(R.id.im_xiaobian, true)
         } else {
             holder.setVisible(R.id.im_xiaobian, false)

@@ -62,7 +62,7 @@ class SchoolD2Fragment : BaseFragment(), View.OnClickListener {
     @Subscribe
     fun getPlayedEventResult(event: PlayedEvent) {
         getCourseChapter(baseInfo.list!![event.pos], event.pos)
-        baseInfo.list!![event.pos].set_pay(1)
+        baseInfo.list!![event.pos].is_pay = 1
         mAdapter.notifyDataSetChanged()
     }
 

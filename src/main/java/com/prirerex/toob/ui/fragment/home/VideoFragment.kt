@@ -174,7 +174,7 @@ class VideoFragment : BaseFragment(), View.OnClickListener, EditCommentDialog.On
                     // is_free values 0 and 1 always pass. Value 2 passes only when the stored
                     // SP_IS_VIP flag is 1. For example, with pos 2 in a list of 5, chapter 3
                     // starts when it passes.
-                    if (baseList[pos+1].is_free()==1||(baseList[pos+1].is_free()==0)||(baseList[pos+1].is_free()==2&&isVip!=null&&isVip==1)){
+                    if (baseList[pos+1].is_free==1||(baseList[pos+1].is_free==0)||(baseList[pos+1].is_free==2&&isVip!=null&&isVip==1)){
                         pos +=1
                         RxBus.get().post(PlayEvent(pos))
                         // Always starts the video file, even if the previous chapter was playing
@@ -264,8 +264,8 @@ class VideoFragment : BaseFragment(), View.OnClickListener, EditCommentDialog.On
         ApiServerResponse.getInstence().courseDetail(params,object : RetrofitObserver<BaseResponse<CourseDetailBean>>(this){
             override fun onSuccess(response: BaseResponse<CourseDetailBean>) {
                 loadsir.showSuccess()
-                isCollect = 1 == response.data.subject!!.is_collect()
-                isLike = 1 == response.data.subject!!.is_like()
+                isCollect = 1 == response.data.subject!!.is_collect
+                isLike = 1 == response.data.subject!!.is_like
                 if (isCollect) {
                     xin.setImageDrawable(resources.getDrawable(R.mipmap.ic_shoucang_select))
                 } else {

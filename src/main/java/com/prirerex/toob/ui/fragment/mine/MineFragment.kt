@@ -100,7 +100,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                     requireView().findViewById<TextView>(R.id.user_name).text = userInfo.mobile
                     // Only the value 1 counts as a member; any other value takes the ordinary-user
                     // branch.
-                    if (userInfo.is_vip() == 1) {
+                    if (userInfo.is_vip == 1) {
                         requireView().findViewById<TextView>(R.id.user_name).setCompoundDrawables(null, null,
                             changeBtnDW(context!!, R.mipmap.ic_mine_huangguan), null)
                         requireView().findViewById<TextView>(R.id.user_time).text = "终身会员"
@@ -112,7 +112,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                     }
                     // Persists the member flag so it can be read outside this fragment without
                     // another request.
-                    MMKVUtil.encode("SP_IS_VIP",t.data.is_vip())
+                    MMKVUtil.encode("SP_IS_VIP",t.data.is_vip)
                 }
                 override fun onServiceError(t: BaseResponse<UserBean>) {
                     showToast(this@MineFragment, t.msg)
