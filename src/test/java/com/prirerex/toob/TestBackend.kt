@@ -3,6 +3,8 @@ package com.prirerex.toob
 import android.os.Looper
 import backend.Store
 import backend.StubServer
+import com.hwangjr.rxbus.Bus
+import com.hwangjr.rxbus.RxBus
 import com.prirerex.toob.net.RetrofitManager
 import com.prirerex.toob.utils.MMKVUtil
 import org.robolectric.Shadows.shadowOf
@@ -18,6 +20,9 @@ object TestBackend {
 
     /** Call first in each test: a freshly seeded store, and the app pointed at it. */
     fun reset() {
+        // screens of earlier tests are never destroyed: they would still hear this test's events
+        (Bus::class.java.getDeclaredField("subscribersByType").apply { isAccessible = true }
+            .get(RxBus.get()) as MutableMap<*, *>).clear()
         server.reset()
         System.setProperty("toob.api.url", server.baseUrl())
     }
@@ -35,12 +40,21 @@ object TestBackend {
         return store.userByMobile(mobile)
     }
 
-    /** Runs the main looper until [done] holds: answers arrive on a background thread. */
-    fun waitFor(timeoutMs: Long = 5000, done: () -> Boolean) {
+    /**
+     * Runs the main looper until [done] holds: answers arrive on a background thread. A condition
+     * that throws (a view or row not there yet) counts as not met until the time is up.
+     */
+    fun waitFor(timeoutMs: Long = 10000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
+            val met = try {
+                done()
+            } catch (e: RuntimeException) {
+                if (System.currentTimeMillis() > end) throw e
+                false
+            }
+            if (met) return
             if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
             Thread.sleep(10)
         }

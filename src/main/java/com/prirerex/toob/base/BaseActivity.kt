@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.hwangjr.rxbus.RxBus
 import com.prirerex.toob.R
-import com.qmuiteam.qmui.widget.QMUITopBar
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import io.reactivex.disposables.CompositeDisposable
@@ -24,7 +24,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     /** header container (holds the top bar); screens with their own header hide it */
     lateinit var mBaseLayout: LinearLayout
-    lateinit var mTopBar: QMUITopBar
+    lateinit var mTopBar: QMUITopBarLayout
 
     /** page of the list being loaded; list screens reset it to 1 on refresh */
     @JvmField
@@ -42,7 +42,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_base)
         mBaseLayout = findViewById<LinearLayout>(R.id.base_layout)!!
-        mTopBar = findViewById<QMUITopBar>(R.id.base_top_bar)!!
+        mTopBar = findViewById<QMUITopBarLayout>(R.id.base_top_bar)!!
         LayoutInflater.from(this).inflate(layoutId(), findViewById<FrameLayout>(R.id.base_content)!!, true)
         AppManager.addActivity(this)
         RxBus.get().register(this)

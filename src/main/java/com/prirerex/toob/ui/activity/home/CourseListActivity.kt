@@ -57,7 +57,7 @@ class CourseListActivity : BaseActivity() {
                     val bundle = Bundle().apply {
                         putInt("type", 1)
                     }
-                    startActivityForResult(Intent(baseContext, SearchActivity::class.java).putExtras(bundle),
+                    this@CourseListActivity.startActivityForResult(Intent(baseContext, SearchActivity::class.java).putExtras(bundle),
                             Constants.RESULT_CODE_1)
                 }
             }
