@@ -95,9 +95,7 @@ class SchoolD2Fragment : BaseFragment(), View.OnClickListener {
             override fun onServiceError(response: BaseResponse<CourseChapterBean>) {
                 when (response.code) {
                     20003 -> {
-                        // This code carries position 0 and an empty file, while 20004 keeps the
-                        // requested position.
-                        RxBus.get().post(VideoEvent(20003, 0, ""))
+                        RxBus.get().post(VideoEvent(20003, position, ""))
                     }
                     20004 -> {
                         RxBus.get().post(VideoEvent(20004, position, ""))

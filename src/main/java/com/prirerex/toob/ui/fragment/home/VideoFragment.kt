@@ -330,6 +330,7 @@ class VideoFragment : BaseFragment(), View.OnClickListener, EditCommentDialog.On
             }
             20003 ->{
                 isCanPlay = false
+                pos = event.pos
                 showVipDialog()
             }
             20004 ->{
