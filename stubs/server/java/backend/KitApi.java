@@ -78,8 +78,8 @@ final class KitApi {
 
         s.route("Question/addQuestions", true, r -> {
             if (!r.has("title")) return err("请输入问题标题");
-            if (!r.has("des")) return err("请输入问题描述");
-            if (r.i("question_category_id") <= 0) return err("请选择问题分类");
+            if (!r.has("des")) return err("请输入详细描述");
+            if (r.i("question_category_id") <= 0) return err("请选择问题类型");
             Question q = new Question();
             q.id = r.store.nextId();
             q.question_category_id = r.i("question_category_id");
