@@ -45,10 +45,11 @@ class MainActivity : BaseActivity() {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Restores the tab saved in onSaveInstanceState; a fresh start stays on 0 (home).
+        // Restores the tab saved in onSaveInstanceState; a fresh start opens the tab of the
+        // "currTabIndex" extra (ExamCommitActivity asks for 1), else 0 (home).
         if (savedInstanceState != null) {
             mIndex = savedInstanceState.getInt("currTabIndex")
-        }
+        } else mIndex = intent.getIntExtra("currTabIndex", 0)
         super.onCreate(savedInstanceState)
 
         mBaseLayout.visibility = View.GONE
