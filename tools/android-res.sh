@@ -7,7 +7,7 @@
 #  2. runs aapt2 over the app's res/ plus every AAR's res/: R.java for the app package and for
 #     each AAR package (--extra-packages), and the binary resource file target/resources.ap_;
 #  3. writes com/android/tools/test_config.properties, which tells Robolectric where they are.
-# Needs: apt-get install -y aapt android-framework-res
+# Needs: apt-get install -y aapt android-framework-res unzip
 set -euo pipefail
 cd "$(dirname "$0")/.."
 command -v aapt2 >/dev/null || { echo "aapt2 missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
@@ -16,6 +15,7 @@ import cn.jzvd.JZMediaInterface
 import cn.jzvd.Jzvd
 import com.prirerex.toob.R
 import com.prirerex.toob.TestBackend
+import com.prirerex.toob.viewTree
 import com.prirerex.toob.bean.CommonEntity
 import com.prirerex.toob.ui.activity.mine.TopUpActivity
 import com.prirerex.toob.ui.fragment.home.VideoFragment
@@ -83,14 +83,12 @@ class AVideoDetailsActivityTest {
         TestBackend.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5)); player.state in Jzvd.STATE_PLAYING..Jzvd.STATE_AUTO_COMPLETE }
     }
 
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOf()
+    private fun texts(d: Dialog) = viewTree(d.window!!.decorView).filterIsInstance<TextView>().map { it.text.toString().trimEnd('\u200B') }
 
-    private fun texts(d: Dialog) = views(d.window!!.decorView).filterIsInstance<TextView>().map { it.text.toString().trimEnd('\u200B') }
-
-    private fun tapText(d: Dialog, text: String) = views(d.window!!.decorView).first { it is TextView && it.text == text }.performClick()
+    private fun tapText(d: Dialog, text: String) = viewTree(d.window!!.decorView).first { it is TextView && it.text == text }.performClick()
 
     private fun toast() = ShadowToast.getTextOfLatestToast() ?: ShadowToast.getLatestToast()?.view?.let { v ->
-        views(v).filterIsInstance<TextView>().firstOrNull()?.text?.toString() }
+        viewTree(v).filterIsInstance<TextView>().firstOrNull()?.text?.toString() }
 
     private fun gateDialog(): Dialog {
         TestBackend.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }

@@ -2,9 +2,7 @@ package com.prirerex.toob.ui.activity.home
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -12,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.prirerex.toob.R
 import com.prirerex.toob.TestBackend
+import com.prirerex.toob.viewTree
+import com.prirerex.toob.pull
 import com.prirerex.toob.bean.CourseListBean
 import com.prirerex.toob.ui.activity.SearchActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 /** Course list (job 13) by category, home section or keyword; paging and its empty state. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,7 +50,7 @@ class CourseListActivityTest {
     @Suppress("UNCHECKED_CAST")
     private fun rows() = (list.findViewById<RecyclerView>(R.id.recycler).adapter as BaseQuickAdapter<CourseListBean.DataBean, *>).data.map { it.name }
 
-    private fun emptyShown() = all(list.window.decorView).any { it is TextView && it.text == "暂无数据" && it.isShown }
+    private fun emptyShown() = viewTree(list.window.decorView).any { it is TextView && it.text == "暂无数据" && it.isShown }
 
     /** Names of the courses of a category (with its children) or of a home section (-1..-4), in seed order. */
     private fun names(id: Int) = store.courses.filter { c ->
@@ -134,15 +133,4 @@ class CourseListActivityTest {
         TestBackend.waitFor { emptyShown() }
         assertFalse(list.findViewById<View>(R.id.recycler).isShown)
     }
-}
-
-private fun all(v: View): List<View> =
-    listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-
-/** Starts a pull (refresh or load-more) once the last one has settled, and lets its animation run out. */
-private fun pull(layout: SmartRefreshLayout, action: (SmartRefreshLayout) -> Boolean): Boolean {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-    val started = action(layout)
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-    return started
 }

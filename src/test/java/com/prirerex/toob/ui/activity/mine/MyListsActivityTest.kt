@@ -3,13 +3,13 @@ package com.prirerex.toob.ui.activity.mine
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.prirerex.toob.R
 import com.prirerex.toob.TestBackend
+import com.prirerex.toob.viewTree
 import com.prirerex.toob.net.RetrofitManager
 import com.prirerex.toob.ui.activity.home.AVideoDetailsActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -43,7 +43,7 @@ class MyListsActivityTest {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun Activity.emptyShown() = all(window.decorView).any { it is TextView && it.text == "暂无数据" && it.isShown }
+    private fun Activity.emptyShown() = viewTree(window.decorView).any { it is TextView && it.text == "暂无数据" && it.isShown }
 
     private fun name(id: Int) = store.courses.first { it.id == id }.name
 
@@ -138,6 +138,3 @@ class MyListsActivityTest {
         assertTrue(list.isFinishing)
     }
 }
-
-private fun all(v: View): List<View> =
-    listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()

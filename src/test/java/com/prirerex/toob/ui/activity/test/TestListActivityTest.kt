@@ -2,7 +2,6 @@ package com.prirerex.toob.ui.activity.test
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.prirerex.toob.R

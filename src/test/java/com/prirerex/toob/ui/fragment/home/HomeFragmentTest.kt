@@ -1,7 +1,6 @@
 package com.prirerex.toob.ui.fragment.home
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -12,6 +11,10 @@ import backend.Store
 import com.flyco.tablayout.SlidingTabLayout
 import com.prirerex.toob.R
 import com.prirerex.toob.TestBackend
+import com.prirerex.toob.viewTree
+import com.prirerex.toob.texts
+import com.prirerex.toob.tap
+import com.prirerex.toob.pull
 import com.prirerex.toob.ui.activity.H5UrlActivity
 import com.prirerex.toob.ui.activity.MainActivity
 import com.prirerex.toob.ui.activity.SearchActivity
@@ -35,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 /** Home tab: header tabs (job 8), 推荐 page (9), notices (10), category pages (11). */
 @RunWith(RobolectricTestRunner::class)
@@ -221,7 +223,7 @@ class HomeFragmentTest {
         (tabs.getTitleView(2).parent as View).performClick()
         val view = main.supportFragmentManager.fragments.filterIsInstance<Home2Fragment>()
             .first { @Suppress("DEPRECATION") it.userVisibleHint }.requireView()
-        val error = { all(view).any { it is TextView && it.text == "加载失败，点击重试" && it.isShown } }
+        val error = { viewTree(view).any { it is TextView && it.text == "加载失败，点击重试" && it.isShown } }
         TestBackend.waitFor { error() }
         assertFalse(view.findViewById<View>(R.id.refreshLayout).isShown)
 
@@ -231,24 +233,4 @@ class HomeFragmentTest {
         assertFalse(error())
         TestBackend.waitFor { view.findViewById<View>(R.id.recycler).texts().contains(names(2)[0]) }
     }
-}
-
-private fun all(v: View): List<View> =
-    listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-
-private fun View.texts() = all(this).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotEmpty() }
-
-/** Taps the clickable row or view that shows this text. */
-private fun View.tap(text: String) {
-    var v: View = all(this).filterIsInstance<TextView>().first { it.text.toString() == text }
-    while (!v.hasOnClickListeners()) v = v.parent as View
-    v.performClick()
-}
-
-/** Starts a pull (refresh or load-more) once the last one has settled, and lets its animation run out. */
-private fun pull(layout: SmartRefreshLayout, action: (SmartRefreshLayout) -> Boolean): Boolean {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-    val started = action(layout)
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-    return started
 }

@@ -11,6 +11,8 @@ import backend.Store
 import com.flyco.tablayout.CommonTabLayout
 import com.prirerex.toob.R
 import com.prirerex.toob.TestBackend
+import com.prirerex.toob.texts
+import com.prirerex.toob.tap
 import com.prirerex.toob.ui.activity.MainActivity
 import com.prirerex.toob.ui.activity.test.TestDetailsActivity
 import com.prirerex.toob.ui.activity.test.TestHisActivity
@@ -112,16 +114,4 @@ class TestFragmentTest {
         view.findViewById<View>(R.id.right_msg).performClick()
         assertEquals(TestHisActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
-}
-
-private fun all(v: View): List<View> =
-    listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-
-private fun View.texts() = all(this).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotEmpty() }
-
-/** Taps the clickable view that shows this text. */
-private fun View.tap(text: String) {
-    var v: View = all(this).filterIsInstance<TextView>().first { it.text.toString() == text }
-    while (!v.hasOnClickListeners()) v = v.parent as View
-    v.performClick()
 }

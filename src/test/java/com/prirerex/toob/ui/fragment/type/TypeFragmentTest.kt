@@ -1,6 +1,5 @@
 package com.prirerex.toob.ui.fragment.type
 
-import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
