@@ -72,7 +72,7 @@ class ExamActivity : BaseActivity() {
                     val item = adapter.getItem(i) as AppraisalTopicListBean.DataBean
                     when (view.id) {
                         R.id.tv_last ->
-                            if (item.json!![1].is_jump == 0) {
+                            if (item.json!!.all { it.is_jump == 0 }) {
                                 // i is zero-based, so the previous question sits at i - 1 and its
                                 // 1-based number is i. From the fourth question (i = 3) this
                                 // scrolls to 2 and shows "3/N".

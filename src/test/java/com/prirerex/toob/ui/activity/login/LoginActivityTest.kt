@@ -1,5 +1,9 @@
 package com.prirerex.toob.ui.activity.login
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.prirerex.toob.R
@@ -9,12 +13,14 @@ import com.prirerex.toob.ui.activity.MainActivity
 import com.prirerex.toob.utils.MMKVUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,5 +93,22 @@ class LoginActivityTest {
         val page = Robolectric.buildActivity(H5UrlActivity::class.java, intent).setup().get()
         assertEquals("http://app-host.example/UserAgreement.html",
             shadowOf(page.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun thePrivacyPageShowsItsBackArrowOnTheBar() {
+        tap(R.id.url_2)
+        val page = Robolectric.buildActivity(H5UrlActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        fun pixels(v: View) = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).let { b ->
+            v.draw(Canvas(b))
+            IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }
+        }
+        val bar = page.mTopBar
+        val barColour = pixels(bar)[bar.width * (bar.height / 2) + bar.width - 1]
+        val drawn = pixels(page.findViewById(R.id.qmui_topbar_item_left_back)).filter { Color.alpha(it) > 0 }
+        fun standsOut(c: Int) = Math.abs(Color.red(c) - Color.red(barColour)) + Math.abs(Color.green(c) - Color.green(barColour)) +
+            Math.abs(Color.blue(c) - Color.blue(barColour)) > 100
+        assertTrue(drawn.isNotEmpty() && drawn.count(::standsOut) * 2 > drawn.size)
     }
 }

@@ -169,6 +169,20 @@ class ExamActivityTest {
     }
 
     @Test
+    fun aJumpOptionPastTheSecondAlsoRefusesTheWayBack() {
+        val options = store.appraisals.first { it.id == 801 }.topics[1].json
+        options[2].jump = options[1].jump
+        options[2].is_jump = 1
+        options[1].is_jump = 0
+        open(801)
+        tap("A")
+        TestBackend.waitFor { counter() == "2/4" }
+        tap(button = R.id.tv_last)
+        assertEquals("跳转题不可返回上一题", ShadowToast.getTextOfLatestToast())
+        assertEquals("2/4", counter())
+    }
+
+    @Test
     fun theScoreIsTheSumOfTheChosenPoints() {
         // the last question of 801 made multiple choice: both picks count, the skipped question doesn't
         store.appraisals.first { it.id == 801 }.topics[3].type = 2
