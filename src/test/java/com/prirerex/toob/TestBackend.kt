@@ -14,7 +14,8 @@ import org.robolectric.Shadows.shadowOf
  * each test, with the app's base-URL setting pointed at it.
  */
 object TestBackend {
-    private val server: StubServer by lazy { StubServer.start(0) }
+    /** Answers no request while a test holds its lock. */
+    val server: StubServer by lazy { StubServer.start(0) }
 
     val store: Store get() = server.store()
 

@@ -3,6 +3,7 @@ package com.prirerex.toob.net;
 import android.content.Intent;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.Utils;
 import com.prirerex.toob.base.AppManager;
 import com.prirerex.toob.base.BaseActivity;
 import com.prirerex.toob.base.BaseFragment;
@@ -94,7 +95,7 @@ public abstract class RetrofitObserver<T> implements Observer<T> {
 
     /**
      * Clears the stored user id, token and user info and closes every activity. It then opens
-     * login using the bound screen's context.
+     * login from the application context, which outlives the bound screen.
      */
     private void goLogin() {
         if (aContent != null) {
@@ -102,13 +103,13 @@ public abstract class RetrofitObserver<T> implements Observer<T> {
             MMKVUtil.INSTANCE.removeKey("SP_KEY_TOKEN");
             MMKVUtil.INSTANCE.removeKey("SP_KEY_USER_INFO");
             AppManager.finishAllActivity();
-            aContent.get().startActivity(new Intent(aContent.get(), LoginActivity.class));
+            Utils.getApp().startActivity(new Intent(Utils.getApp(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if (fContent != null) {
             MMKVUtil.INSTANCE.removeKey("SP_KEY_USER_ID");
             MMKVUtil.INSTANCE.removeKey("SP_KEY_TOKEN");
             MMKVUtil.INSTANCE.removeKey("SP_KEY_USER_INFO");
             AppManager.finishAllActivity();
-            fContent.get().startActivity(new Intent(fContent.get().requireContext(), LoginActivity.class));
+            Utils.getApp().startActivity(new Intent(Utils.getApp(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

@@ -61,8 +61,7 @@ abstract class WebViewActivity : BaseActivity() {
                     false
                 }
             }
-        })
-        findViewById<WebView>(R.id.webView).setWebViewClient(object : WebViewClient() {
+
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
                 //获取WebView访问链接的标题

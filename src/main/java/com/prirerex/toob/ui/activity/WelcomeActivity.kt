@@ -118,9 +118,10 @@ class WelcomeActivity : BaseActivity() {
         ApiServerResponse.getInstence().getIndexLunbo(map,object :RetrofitObserver<BaseResponse<WelcomeInfo>>(this@WelcomeActivity){
             override fun onSuccess(response: BaseResponse<WelcomeInfo>) {
                 recLen=response.data.info.shijian
-                // The countdown starts only here. On a service or network error no timer is
-                // scheduled, and the skip button is the way forward.
-                timer.schedule(task, 1000, 1000)
+                // The countdown starts only here, and not once the screen is left (skip or back).
+                // On a service or network error no timer is scheduled, and the skip button is the
+                // way forward.
+                if (!isFinishing) timer.schedule(task, 1000, 1000)
                 GlideUtils.showImageView(
                     this@WelcomeActivity,
                     null,
@@ -142,5 +143,10 @@ class WelcomeActivity : BaseActivity() {
 
     override fun layoutId(): Int {
         return R.layout.activity_welcome
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 }

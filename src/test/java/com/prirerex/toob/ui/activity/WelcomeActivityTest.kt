@@ -56,6 +56,27 @@ class WelcomeActivityTest {
     }
 
     @Test
+    fun aSplashLeftBeforeTheAnswerOrDuringTheCountdownStartsNothingMore() {
+        TestBackend.store.config.welcome.shijian = 5
+        val skipped = synchronized(TestBackend.server) {
+            (launch() as WelcomeActivity).also { it.findViewById<TextView>(R.id.go_main).performClick() }
+        }
+        assertEquals(LoginActivity::class.java.name, shadowOf(skipped).nextStartedActivity.component!!.className)
+        TestBackend.waitFor { skipped.recLen == 5 }
+        TestBackend.waitFor { true }
+        assertEquals(0, ShadowToast.shownToastCount())
+
+        TestBackend.store.config.welcome.shijian = 0
+        val left = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        TestBackend.waitFor { left.get().recLen == 0 }
+        left.get().onBackPressed()
+        left.pause().stop().destroy()
+        Thread.sleep(1500)
+        TestBackend.waitFor { true }
+        assertNull(shadowOf(left.get()).nextStartedActivity)
+    }
+
+    @Test
     fun serviceErrorShowsItsMessageAndStartsNoCountdown() {
         TestBackend.store.config.welcome = null
         MMKVUtil.encode("SP_KEY_TOKEN", "x")

@@ -68,12 +68,12 @@ class ActDetailsActivity : BaseActivity(), View.OnClickListener {
             object : RetrofitObserver<BaseResponse<CommonEntity>>(this@ActDetailsActivity) {
                 override fun onSuccess(reponse: BaseResponse<CommonEntity>) {
                     this@ActDetailsActivity.loadsir.showSuccess()
-                    // A null content throws here, before the apply button state is set.
-                    showH5Info(reponse.data.content ?: throw NullPointerException())
+                    showH5Info(reponse.data.content ?: "")
                     //是否报名
                     if (1 == reponse.data.is_apply) {
                         btn.text = "已报名"
                         btn.setBackgroundResource(R.drawable.common_textview_border_grey_20)
+                        btn.setOnClickListener(this@ActDetailsActivity)
                     } else {
                         btn.text = "立即报名"
                         btn.setBackgroundResource(R.drawable.common_textview_border_primary_20)

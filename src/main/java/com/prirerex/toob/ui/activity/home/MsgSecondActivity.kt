@@ -61,7 +61,7 @@ class MsgSecondActivity : BaseActivity() {
     }
 
     override fun start() {
-        // CURRENT_PAGE is not reset here, unlike in MsgActivity.
+        CURRENT_PAGE = 1
         initData()
     }
 

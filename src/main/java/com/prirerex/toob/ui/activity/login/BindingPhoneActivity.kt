@@ -8,6 +8,7 @@ import android.view.View
 import com.blankj.utilcode.util.RegexUtils
 import com.blankj.utilcode.util.StringUtils
 import com.prirerex.toob.R
+import com.prirerex.toob.base.AppManager
 import com.prirerex.toob.base.BaseActivity
 import com.prirerex.toob.bean.UserBean
 import com.prirerex.toob.net.ApiServerResponse
@@ -99,6 +100,8 @@ class BindingPhoneActivity : BaseActivity(), View.OnClickListener {
                     MMKVUtil.encode("SP_KEY_TOKEN", data.data.userinfo!!.token)
                     MMKVUtil.encode("SP_KEY_USER_INFO", data.data.userinfo)
 
+                    // The login screen that opened this one closes too, so back leaves the app.
+                    AppManager.finishAllActivity()
                     startActivity(Intent(baseContext, MainActivity::class.java))
 
                     // Finishing removes this screen from the back stack.
@@ -160,4 +163,9 @@ class BindingPhoneActivity : BaseActivity(), View.OnClickListener {
                 get_code.isEnabled = true
             }
         }
+
+    override fun onDestroy() {
+        mTimer.cancel()
+        super.onDestroy()
+    }
 }

@@ -276,4 +276,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data)
     }
+
+    override fun onDestroy() {
+        mTimer.cancel()
+        super.onDestroy()
+    }
 }

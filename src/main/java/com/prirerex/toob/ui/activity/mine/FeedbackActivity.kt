@@ -136,7 +136,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
                         Manifest.permission.CAMERA
                     )
                     .subscribe { granted ->
-                        PictureSelectUtils.SelectSystemPhoto(
+                        if (granted) PictureSelectUtils.SelectSystemPhoto(
                             this,
                             Constants.RESULT_CODE_1,
                             if (pathResult != null) 6 - pathResult.size else 6

@@ -167,13 +167,12 @@ class MyPointActivity : BaseActivity() {
     }
 
 
-    // Reloads once after btn armed it. initData keeps CURRENT_PAGE as it is, unlike start, which
-    // resets it to 1.
+    // Reloads from page 1 once after btn armed it.
     override fun onResume() {
         super.onResume()
         if (isResume) {
             isResume = false
-            initData()
+            start()
         }
 
 

@@ -188,10 +188,10 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                     , Manifest.permission.CAMERA
                 )
-                    .subscribe {
+                    .subscribe { granted ->
                         // The request code is Constants.RESULT_CODE_1, which onActivityResult uses
                         // to start the circle crop.
-                        PictureSelectUtils.SelectSystemPhoto(
+                        if (granted) PictureSelectUtils.SelectSystemPhoto(
                             this,
                             Constants.RESULT_CODE_1,
                             1

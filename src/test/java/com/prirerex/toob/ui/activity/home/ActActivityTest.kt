@@ -14,6 +14,7 @@ import com.prirerex.toob.net.RetrofitManager
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -105,7 +106,12 @@ class ActActivityTest {
 
         controller.pause().resume()
         TestBackend.waitFor { detailButton(detail) == "已报名" }
+        // the form does not open again (past the button's guard against a double tap)
+        Thread.sleep(1600)
+        detail.tap(R.id.btn)
+        assertNull(shadowOf(detail).nextStartedActivity)
     }
+
 
     @Test
     fun myActivitiesListsTheOnesApplied() {

@@ -1,13 +1,17 @@
 package com.prirerex.toob.ui.activity.home
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import backend.Store
 import com.prirerex.toob.R
 import com.prirerex.toob.TestBackend
 import com.prirerex.toob.net.RetrofitManager
+import com.prirerex.toob.pull
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,5 +69,20 @@ class MsgActivityTest {
         val notices = center.open(3)
         TestBackend.waitFor { notices.list().adapter!!.itemCount == system.size }
         assertEquals(system.map { it.title }, system.indices.map { notices.row(it)[0] })
+    }
+
+    @Test
+    fun aListReturnedToAfterLoadingMoreStartsAgainFromItsFirstPage() {
+        TestBackend.login()
+        repeat(12) { i -> TestBackend.store.messages.add(Store.Message().apply { id = 9000 + i; type = 4; title = "通知$i" }) }
+        val all = TestBackend.store.messages.count { it.type == 4 }
+        val ctl = Robolectric.buildActivity(MsgSecondActivity::class.java, Intent().putExtra("type", 4).putExtra("title", "系统消息")).setup()
+        val list = ctl.get()
+        TestBackend.waitFor { list.list().adapter!!.itemCount == 10 }
+        assertTrue(pull(list.findViewById(R.id.refreshLayout)) { it.autoLoadMore() })
+        TestBackend.waitFor { list.list().adapter!!.itemCount == all }
+        list.list().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        ctl.pause().resume()
+        TestBackend.waitFor { list.list().adapter!!.itemCount == 10 }
     }
 }

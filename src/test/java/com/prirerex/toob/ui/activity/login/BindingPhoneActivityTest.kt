@@ -9,6 +9,7 @@ import com.prirerex.toob.net.RetrofitManager
 import com.prirerex.toob.ui.activity.MainActivity
 import com.prirerex.toob.utils.MMKVUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +28,7 @@ class BindingPhoneActivityTest {
             .blockingFirst()
         assertEquals(250, answer.code)
         val intent = Intent().putExtra("user_id", answer.data.user_id.toString())
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val activity = Robolectric.buildActivity(BindingPhoneActivity::class.java, intent).setup().get()
 
         activity.findViewById<EditText>(R.id.phone).setText("13900000009")
@@ -37,6 +39,7 @@ class BindingPhoneActivityTest {
         TestBackend.waitFor { activity.isFinishing }
 
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(login.isFinishing)
         val user = TestBackend.store.userByMobile("13900000009")
         assertEquals(answer.data.user_id, user.id)
         assertEquals("微信用户", user.nickname)

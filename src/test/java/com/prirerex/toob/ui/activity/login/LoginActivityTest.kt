@@ -91,8 +91,12 @@ class LoginActivityTest {
         assertEquals("用户协议", intent.getStringExtra("title"))
 
         val page = Robolectric.buildActivity(H5UrlActivity::class.java, intent).setup().get()
-        assertEquals("http://app-host.example/UserAgreement.html",
-            shadowOf(page.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl)
+        val web = page.findViewById<android.webkit.WebView>(R.id.webView)
+        assertEquals("http://app-host.example/UserAgreement.html", shadowOf(web).lastLoadedUrl)
+        // a phone link in the page goes to the dialer
+        @Suppress("DEPRECATION")
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "tel:10086"))
+        assertEquals("tel:10086", shadowOf(page).nextStartedActivity.dataString)
     }
 
     @Test

@@ -63,6 +63,22 @@ class MyListsActivityTest {
     }
 
     @Test
+    fun pointsReturnedToAfterTheButtonStartAgainFromTheFirstPage() {
+        val user = TestBackend.login()
+        repeat(12) { i -> store.score_logs.add(backend.Store.Log().apply { id = 9000 + i; user_id = user.id; type = 1; score = 1; memo = "签到" }) }
+        val all = store.score_logs.count { it.user_id == user.id }
+        val ctl = Robolectric.buildActivity(MyPointActivity::class.java).setup()
+        val points = ctl.get()
+        TestBackend.waitFor { points.recycler().adapter!!.itemCount == 10 }
+        points.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        TestBackend.waitFor { points.recycler().adapter!!.itemCount == all }
+        points.findViewById<View>(R.id.btn).performClick()
+        ctl.pause().resume()
+        TestBackend.waitFor { points.recycler().adapter!!.itemCount == 10 }
+    }
+
+    @Test
     fun myCoursesAreTheCollectedAndBoughtOnesAndReloadOnReturn() {
         val user = TestBackend.login()
         val empty = Robolectric.buildActivity(MyProjectActivity::class.java).setup().get()
