@@ -1,14 +1,16 @@
 package com.prirerex.toob.bean
 
+import java.io.Serializable
+
 /**
  * Both parts stay null until assigned, so callers must null-check subject and list before use.
  */
-class CourseDetailBean {
+class CourseDetailBean : Serializable {
     var subject: SubjectBean? = null
 
     var list: List<ListBean>? = null
 
-    class SubjectBean {
+    class SubjectBean : Serializable {
 
         /**
          * Flags are Ints defaulting to 0, not Booleans.
@@ -24,7 +26,7 @@ class CourseDetailBean {
         var is_pay = 0
     }
 
-    class ListBean {
+    class ListBean : Serializable {
         var id = 0
         var name: String? = null
         var video_image: String? = null

@@ -47,7 +47,7 @@ class SchoolD2Adapter(data: MutableList<CourseDetailBean.ListBean>?) :
                     image.setImageResource(0)
                 }
 
-            }else if (item.`is_free`==0||item.`is_free`==1){
+            }else if (item.`is_free`==0||item.`is_free`==1||item.`is_free`==2){
                 image.setImageResource(0)
             }
 

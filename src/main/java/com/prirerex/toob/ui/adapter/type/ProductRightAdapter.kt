@@ -14,7 +14,7 @@ class ProductRightAdapter(data: MutableList<DataBean>?) : BaseQuickAdapter<DataB
      * The list is passed on unchanged, so null is accepted here.
      */
     override fun convert(holder: BaseViewHolder, item: DataBean) {
-        holder.setText(2131296721, item.name)
+        holder.setText(R.id.tv_name, item.name)
         // Uses a square placeholder while the logo loads.
         GlideUtils.showImageView(context, R.mipmap.ic_placeholder_1_1, item.logo, holder.getView(com.zj.test.R.id.image))
     }

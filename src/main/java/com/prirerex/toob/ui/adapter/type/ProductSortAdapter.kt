@@ -12,7 +12,7 @@ import com.prirerex.toob.bean.VideoCateBean.DataBean
 class ProductSortAdapter(data: MutableList<DataBean>?) : BaseQuickAdapter<DataBean, BaseViewHolder>(R.layout.item_sort, data) {
 
     override fun convert(holder: BaseViewHolder, item: DataBean) {
-        val view = holder.getView<TextView>(2131296721)
+        val view = holder.getView<TextView>(R.id.tv_name)
         view.text=item.name
         // Both branches reset color and background, so a reused view never keeps the highlight of
         // an earlier item.

@@ -161,7 +161,7 @@ class Home1Fragment : BaseFragment(), View.OnClickListener {
 					homeNoticeAdapter.setNewData(mList)
 				}
 
-				if (response.data.excellent_list != null && response.data.excellent_list != null) {
+				if (response.data.excellent_list != null && !response.data.exce_list.isNullOrEmpty()) {
 					mAdapters.add(homeVLayout1Adapter)
 					homeVLayout1Adapter.setNewData(mList)
 				}

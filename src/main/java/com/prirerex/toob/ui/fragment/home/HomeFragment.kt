@@ -63,7 +63,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         // A category with a null name throws here, before the adapter is set.
                         titles.add(response.data.data!![i].name!!)
                     }
-                    requireView().findViewById<ViewPager>(R.id.viewpager).adapter = HomePageAdapter(fragmentManager).apply { setData(fragments, titles) }
+                    requireView().findViewById<ViewPager>(R.id.viewpager).adapter = HomePageAdapter(childFragmentManager).apply { setData(fragments, titles) }
                     // The limit equals the page count, so every category page stays alive once
                     // created instead of being rebuilt on swipe.
                     requireView().findViewById<ViewPager>(R.id.viewpager).offscreenPageLimit = titles.size

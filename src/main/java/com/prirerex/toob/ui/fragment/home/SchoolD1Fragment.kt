@@ -29,6 +29,7 @@ class SchoolD1Fragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun initView() {
+        content = requireArguments().getString("content")
 
         requireView().findViewById<WebView>(R.id.webView).scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
         // This overrides the previous line. The inside-overlay style is the one that takes effect.
@@ -75,7 +76,7 @@ class SchoolD1Fragment : BaseFragment(), View.OnClickListener {
         }
 
 
-        // content is set by getInstance, defaults to "", and is never null on that path.
+        // content comes from getInstance's arguments and is never null on that path.
         showH5Info(content!!)
     }
 
@@ -136,8 +137,7 @@ class SchoolD1Fragment : BaseFragment(), View.OnClickListener {
             val fragment = SchoolD1Fragment()
             val args = Bundle()
             fragment.arguments = args
-            // content is held in a field, not in arguments.
-            fragment.content = content
+            args.putString("content", content)
             return fragment
         }
     }

@@ -37,6 +37,9 @@ class SchoolD2Fragment : BaseFragment(), View.OnClickListener {
     override fun getLayoutId(): Int = R.layout.common_list_white
 
     override fun initView() {
+        subjectId = requireArguments().getInt("subjectId")
+        type = requireArguments().getInt("type")
+        baseInfo = requireArguments().getSerializable("baseInfo") as CourseDetailBean
         refreshLayout.setEnableRefresh(false)//是否启用下拉刷新功能
         refreshLayout.setEnableLoadMore(false)//是否启用上拉加载功能
         recycler.setHasFixedSize(true)
@@ -116,11 +119,10 @@ class SchoolD2Fragment : BaseFragment(), View.OnClickListener {
         fun getInstance(subjectId: Int, type: Int, baseInfo: CourseDetailBean): SchoolD2Fragment {
             val fragment = SchoolD2Fragment()
             val args = Bundle()
-            // The arguments bundle stays empty; the three values live only in fields.
             fragment.arguments = args
-            fragment.subjectId = subjectId
-            fragment.type = type
-            fragment.baseInfo = baseInfo
+            args.putInt("subjectId", subjectId)
+            args.putInt("type", type)
+            args.putSerializable("baseInfo", baseInfo)
             return fragment
         }
     }

@@ -104,14 +104,11 @@ class VideoFragment : BaseFragment(), View.OnClickListener, EditCommentDialog.On
     private var time = 20
 
     companion object {
-        /**
-         * The id is stored in a field, not in the arguments bundle, which is left empty.
-         */
         fun getInstance(id: Int): VideoFragment {
             val bundle = Bundle()
             val fragment = VideoFragment()
             fragment.arguments = bundle
-            fragment.subjectId = id
+            bundle.putInt("id", id)
             return fragment
         }
     }
@@ -123,6 +120,7 @@ class VideoFragment : BaseFragment(), View.OnClickListener, EditCommentDialog.On
     }
 
     override fun initView() {
+        subjectId = requireArguments().getInt("id")
         loadsir = LoadServiceInit(baseLayout) { lazyLoad() }
         commit_lay.setOnClickListener(this)
         pingjia.setOnClickListener(this)
@@ -178,7 +176,7 @@ class VideoFragment : BaseFragment(), View.OnClickListener, EditCommentDialog.On
                         pos +=1
                         RxBus.get().post(PlayEvent(pos))
                         // Always starts the video file, even if the previous chapter was playing
-                        // as audio.
+                        // as audio; playVideo switches the mode back to video.
                         playVideo(baseList[pos].video_file!!,baseList[pos].video_image!!)
                     }
                 }
@@ -344,6 +342,8 @@ class VideoFragment : BaseFragment(), View.OnClickListener, EditCommentDialog.On
     }
 
     private fun playVideo(url:String,cover:String){
+        isAudio = false
+        videoplayer.tvSwitch.text = "播放音频"
         videoplayer.setUp(url,"视频")
         GlideUtils.showImageView(context, R.mipmap.ic_placeholder_2_1, cover, videoplayer.posterImageView)
         videoplayer.startVideo()

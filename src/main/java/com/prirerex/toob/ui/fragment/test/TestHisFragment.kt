@@ -46,6 +46,7 @@ class TestHisFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun initView() {
+        type = requireArguments().getInt("type")
         loadsir = LoadServiceInit(refreshLayout) { lazyLoad() }
         refreshLayout.setOnRefreshListener {
             // Resetting to page 1 makes onSuccess clear baseList before adding the new rows.
@@ -138,8 +139,7 @@ class TestHisFragment : BaseFragment(), View.OnClickListener {
             val mFragment = TestHisFragment()
             val bundle = Bundle()
             mFragment.arguments = bundle
-            // type lives only in this field; the bundle set as arguments carries no values.
-            mFragment.type = type
+            bundle.putInt("type", type)
             return mFragment
         }
     }

@@ -127,7 +127,7 @@ class TypeFragment : BaseFragment(), View.OnClickListener {
                 // The success page is shown first; an empty result then replaces it with the empty
                 // page.
                 loadsir.showSuccess()
-                if (response.data.data?.isNotEmpty()!!) {
+                if (response.data.data?.isNotEmpty() == true) {
                     requireView().findViewById<RecyclerView>(R.id.rv_sort).visibility =
                         View.VISIBLE
                     baseList.clear()
@@ -164,7 +164,7 @@ class TypeFragment : BaseFragment(), View.OnClickListener {
             RetrofitObserver<BaseResponse<VideoCateBean>>(this@TypeFragment) {
             override fun onSuccess(response: BaseResponse<VideoCateBean>) {
                 rightList.clear()
-                rightList.addAll(response.data.data!!)
+                rightList.addAll(response.data.data ?: emptyList())
                 rightAdapter.setList(rightList)
             }
 

@@ -165,6 +165,29 @@ class AVideoDetailsActivityTest {
     }
 
     @Test
+    fun whenAnAudioChapterEndsTheNextOpenChapterPlaysAsVideo() {
+        store.userByMobile("13800000001").is_vip = 1
+        open(101)
+        plays("/files/v1011.mp4")
+        player.tvSwitch.performClick()
+        TestBackend.waitFor { player.jzDataSource.currentUrl.toString().endsWith("/files/a1011.mp3") && player.state == Jzvd.STATE_PREPARING }
+        player.textureView.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 1, 1)
+        TestBackend.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); player.jzDataSource.currentUrl.toString().endsWith("/files/v1012.mp4") }
+        assertEquals("播放音频", player.tvSwitch.text)
+    }
+
+    @Test
+    fun aRecreatedCourseScreenKeepsItsCourseIntroAndChapters() {
+        open(101)
+        ctl.recreate()
+        val restored = a.supportFragmentManager.fragments.filterIsInstance<VideoFragment>()[0].requireView()
+        TestBackend.waitFor { shadowOf(restored.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data.contains("<h3>易经六十四卦精讲</h3>") }
+        TestBackend.waitFor { restored.findViewById<RecyclerView>(R.id.recycler).adapter!!.itemCount > 0 }
+        restored.findViewById<View>(R.id.pingjia).performClick()
+        assertEquals(101, shadowOf(a).nextStartedActivity.getIntExtra("id", 0))
+    }
+
+    @Test
     fun likeAndCollectToggleAndToggleBack() {
         open(101)
         val zan = a.findViewById<ImageView>(R.id.zan)

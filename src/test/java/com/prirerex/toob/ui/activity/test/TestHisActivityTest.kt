@@ -79,4 +79,19 @@ class TestHisActivityTest {
         assertEquals(1, his.findViewById<ViewPager>(R.id.viewpager).currentItem)
         TestBackend.waitFor { names(lists[1]) == listOf(name(807), name(801)) }
     }
+
+    @Test
+    fun aRecreatedHistoryKeepsEachTabOnItsList() {
+        run(805, false)
+        run(801, true)
+        val ctl = Robolectric.buildActivity(TestHisActivity::class.java).setup()
+        ctl.recreate()
+        val his = ctl.get()
+        val lists = his.supportFragmentManager.fragments.filterIsInstance<TestHisFragment>()
+            .map { it.requireView().findViewById<RecyclerView>(R.id.recycler) }
+        val name = { id: Int -> store.appraisals.first { it.id == id }.name }
+        TestBackend.waitFor { names(lists[0]) == listOf(name(805)) }
+        (his.findViewById<SlidingTabLayout>(R.id.sliding_tabs).getTitleView(1).parent as View).performClick()
+        TestBackend.waitFor { names(lists[1]) == listOf(name(801)) }
+    }
 }

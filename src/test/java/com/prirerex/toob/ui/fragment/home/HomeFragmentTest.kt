@@ -61,6 +61,10 @@ class HomeFragmentTest {
 
     private fun page(): View = main.findViewById(R.id.recycler)
 
+    /** The category page in view; the home tab holds its pages. */
+    private fun shownCategoryPage() = (main.supportFragmentManager.findFragmentByTag("home") as HomeFragment)
+        .childFragmentManager.fragments.filterIsInstance<Home2Fragment>().first { @Suppress("DEPRECATION") it.userVisibleHint }
+
     /** The 推荐 page's row (one vlayout section) that shows this text. */
     private fun row(text: String): View =
         (page() as ViewGroup).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) }.first { it.texts().contains(text) } }
@@ -180,9 +184,7 @@ class HomeFragmentTest {
         open()
         val tabs = main.findViewById<SlidingTabLayout>(R.id.sliding_tabs)
         (tabs.getTitleView(1).parent as View).performClick()
-        val home2 = main.supportFragmentManager.fragments.filterIsInstance<Home2Fragment>()
-            .first { @Suppress("DEPRECATION") it.userVisibleHint }
-        val view = home2.requireView()
+        val view = shownCategoryPage().requireView()
         val grid = view.findViewById<RecyclerView>(R.id.recycler)
         TestBackend.waitFor { grid.adapter!!.itemCount > 0 }
 
@@ -221,8 +223,7 @@ class HomeFragmentTest {
         store.categories.remove(gone)
         val tabs = main.findViewById<SlidingTabLayout>(R.id.sliding_tabs)
         (tabs.getTitleView(2).parent as View).performClick()
-        val view = main.supportFragmentManager.fragments.filterIsInstance<Home2Fragment>()
-            .first { @Suppress("DEPRECATION") it.userVisibleHint }.requireView()
+        val view = shownCategoryPage().requireView()
         val error = { viewTree(view).any { it is TextView && it.text == "加载失败，点击重试" && it.isShown } }
         TestBackend.waitFor { error() }
         assertFalse(view.findViewById<View>(R.id.refreshLayout).isShown)

@@ -34,12 +34,11 @@ class TypeFragmentTest {
         main.supportFragmentManager.beginTransaction().add(R.id.fl_container, type, "type").commitNow()
         val left = type.requireView().findViewById<RecyclerView>(R.id.rv_sort)
         val right = type.requireView().findViewById<RecyclerView>(R.id.rv_right)
-        val names = { rv: RecyclerView -> (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(2131296721).text.toString() } }
+        val names = { rv: RecyclerView -> (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString() } }
         val store = TestBackend.store
         val tops = store.categories.filter { it.pid == 0 }
         val children = { pid: Int -> store.categories.filter { it.pid == pid }.map { it.name } }
 
-        assertEquals(R.id.tv_name, 2131296721)
         TestBackend.waitFor { right.childCount > 0 }
         assertEquals(tops.map { it.name }, names(left))
         assertEquals(children(tops[0].id), names(right))
