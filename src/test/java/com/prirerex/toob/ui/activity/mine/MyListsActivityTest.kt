@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.prirerex.toob.R
 import com.prirerex.toob.TestBackend
 import com.prirerex.toob.viewTree
+import com.prirerex.toob.pull
 import com.prirerex.toob.net.RetrofitManager
 import com.prirerex.toob.ui.activity.home.AVideoDetailsActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -70,8 +71,7 @@ class MyListsActivityTest {
         val ctl = Robolectric.buildActivity(MyPointActivity::class.java).setup()
         val points = ctl.get()
         TestBackend.waitFor { points.recycler().adapter!!.itemCount == 10 }
-        points.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(pull(points.findViewById(R.id.refreshLayout)) { it.autoLoadMore() })
         TestBackend.waitFor { points.recycler().adapter!!.itemCount == all }
         points.findViewById<View>(R.id.btn).performClick()
         ctl.pause().resume()
