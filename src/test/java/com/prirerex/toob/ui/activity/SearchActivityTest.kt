@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Search (job 12): type 0 opens the course list, types 1 and 2 return the keyword. */
+/** Search: type 0 opens the course list, types 1 and 2 return the keyword. */
 @RunWith(RobolectricTestRunner::class)
 class SearchActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
-/** Course list (job 13) by category, home section or keyword; paging and its empty state. */
+/** Course list by category, home section or keyword; paging and its empty state. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2400dp")
 class CourseListActivityTest {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** 锦囊 (jobs 25, 26, 28, 29): browse / filter / search, ask, recently viewed, my questions. */
+/** 锦囊: browse / filter / search, ask, recently viewed, my questions. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2400dp")
 class KitActivityTest {

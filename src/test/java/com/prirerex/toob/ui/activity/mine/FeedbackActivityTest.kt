@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 
-/** Feedback with up to 6 pictures (job 52). */
+/** Feedback with up to 6 pictures. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackActivityTest {
 

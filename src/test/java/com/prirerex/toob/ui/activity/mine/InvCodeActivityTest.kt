@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Invitation code (job 51): shows and copies the code, shares the invite link. */
+/** Invitation code: shows and copies the code, shares the invite link. */
 @RunWith(RobolectricTestRunner::class)
 class InvCodeActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Wallet (job 44) and withdrawal (job 45) with each refusal of destoonFinanceCash. */
+/** Wallet and withdrawal with each refusal of destoonFinanceCash. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2400dp")
 class MyWalletActivityTest {

@@ -28,7 +28,7 @@ import java.io.File
 import java.net.URL
 import java.time.Duration
 
-/** Profile (job 40) and the screens it opens: phone (41), bank card (42), cancellation (43). */
+/** Profile and the screens it opens: phone, bank card, cancellation. */
 @RunWith(RobolectricTestRunner::class)
 class UserInfoActivityTest {
 

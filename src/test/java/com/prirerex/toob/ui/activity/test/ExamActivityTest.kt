@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Taking a test (job 36), its score and report (37), and their rules. */
+/** Taking a test, its score and report, and their rules. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2400dp")
 class ExamActivityTest {

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Home tab: header tabs (job 8), 推荐 page (9), notices (10), category pages (11). */
+/** Home tab: header tabs, 推荐 page, notices, category pages. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2400dp")
 class HomeFragmentTest {

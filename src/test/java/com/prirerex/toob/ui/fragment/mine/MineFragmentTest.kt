@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** The mine tab (job 39) and its customer-service dialog (job 53). */
+/** The mine tab and its customer-service dialog. */
 @RunWith(RobolectricTestRunner::class)
 class MineFragmentTest {
 
