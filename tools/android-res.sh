@@ -47,9 +47,8 @@ for aar in "$T"/aar/*/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
-# androidx.cardview.R is in src/main/java (its ids are pinned in res/values/public.xml);
-# com.zj.test.R is the R class that seven adapters name
-extra=$( (printf '%s\n' "${packages[@]}"; echo com.zj.test) | awk -v app="$APP_PACKAGE" 'NF && $0 != app && $0 != "androidx.cardview"' | sort -u | paste -sd: -)
+# androidx.cardview.R is in src/main/java (its ids are pinned in res/values/public.xml)
+extra=$(printf '%s\n' "${packages[@]}" | awk -v app="$APP_PACKAGE" 'NF && $0 != app && $0 != "androidx.cardview"' | sort -u | paste -sd: -)
 
 # Each -R overlays the ones before it: the app's res/ comes last and overrides the libraries'.
 aapt2 compile --dir src/main/res -o "$T/app-res.flata"

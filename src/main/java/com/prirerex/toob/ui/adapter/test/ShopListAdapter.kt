@@ -18,7 +18,7 @@ class ShopListAdapter(data: MutableList<DataBean>?) : BaseQuickAdapter<DataBean,
     @SuppressLint("SetTextI18n")
     override fun convert(holder: BaseViewHolder, item: DataBean) {
 
-        holder.setText(com.zj.test.R.id.content, item.name)
+        holder.setText(R.id.content, item.name)
                 .setText(R.id.tv_point, item.des)
                 .setText(R.id.tv_money, item.price)
                 .setText(R.id.tv_original_price, "￥" + item.original_price)
@@ -43,6 +43,6 @@ class ShopListAdapter(data: MutableList<DataBean>?) : BaseQuickAdapter<DataBean,
             holder.setVisible(R.id.im_xianshi, false)
         }
 
-        GlideUtils.showImageView(context, R.mipmap.ic_placeholder_2_1, item.path, holder.getView(com.zj.test.R.id.image))
+        GlideUtils.showImageView(context, R.mipmap.ic_placeholder_2_1, item.path, holder.getView(R.id.image))
     }
 }

@@ -16,12 +16,12 @@ class TestHisAdapter(data: MutableList<DataBean>?) : BaseQuickAdapter<DataBean, 
     @SuppressLint("SetTextI18n")
     override fun convert(holder: BaseViewHolder, item: DataBean) {
 
-        holder.setText(com.zj.test.R.id.content, item.name)
+        holder.setText(R.id.content, item.name)
              .setText(R.id.tv_point,item.des)
             .setText(R.id.tv_person,item.appraisal_amount.toString()+"人已测")
 
         // Uses a 2:1 placeholder while the image loads.
-        GlideUtils.showImageView(context, R.mipmap.ic_placeholder_2_1, item.path, holder.getView(com.zj.test.R.id.image))
+        GlideUtils.showImageView(context, R.mipmap.ic_placeholder_2_1, item.path, holder.getView(R.id.image))
     }
 
 

@@ -16,7 +16,7 @@ class ProductRightAdapter(data: MutableList<DataBean>?) : BaseQuickAdapter<DataB
     override fun convert(holder: BaseViewHolder, item: DataBean) {
         holder.setText(R.id.tv_name, item.name)
         // Uses a square placeholder while the logo loads.
-        GlideUtils.showImageView(context, R.mipmap.ic_placeholder_1_1, item.logo, holder.getView(com.zj.test.R.id.image))
+        GlideUtils.showImageView(context, R.mipmap.ic_placeholder_1_1, item.logo, holder.getView(R.id.image))
     }
 
 }

@@ -84,7 +84,7 @@ class HomeProBannerAdapter(
      * 创建PagerHolder
      */
     private inner class BannerPagerHolder(var imgList: ArrayList<HomeEntity.ClassicListBean>, itemView: View) : ViewHolder<String>(itemView) {
-        private val mImage: RoundedImageView = itemView.findViewById(com.zj.test.R.id.image)
+        private val mImage: RoundedImageView = itemView.findViewById(R.id.image)
         private val title: TextView = itemView.findViewById(R.id.title)
 
         override fun onBindView(view: View, data: String, position: Int) {

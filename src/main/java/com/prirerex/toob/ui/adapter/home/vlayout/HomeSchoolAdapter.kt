@@ -23,9 +23,9 @@ class HomeSchoolAdapter(data: MutableList<Data>?) :
     override fun convert(holder: BaseViewHolder, item: Data) {
         holder
             .setText(R.id.title_tv, item.name)
-            .setText(com.zj.test.R.id.content, item.description)
+            .setText(R.id.content, item.description)
             .setText(R.id.vv_tv, item.heat.toString())
 
-        GlideUtils.showImageView(context, R.mipmap.ic_placeholder_2_1, item.path, holder.getView(com.zj.test.R.id.image))
+        GlideUtils.showImageView(context, R.mipmap.ic_placeholder_2_1, item.path, holder.getView(R.id.image))
     }
 }
