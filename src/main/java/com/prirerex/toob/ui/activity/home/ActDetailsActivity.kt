@@ -115,7 +115,7 @@ class ActDetailsActivity : BaseActivity(), View.OnClickListener {
 
     private fun initWebView() {
         webview.scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
-        webview.scrollBarStyle = 0
+        webview.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
         webview.isVerticalScrollBarEnabled = false
         val webSettings = webview.settings
         webSettings.javaScriptEnabled = true

@@ -30,6 +30,7 @@ import com.prirerex.toob.ui.adapter.home.KitAdapter
 import com.prirerex.toob.ui.adapter.home.KitTipAdapter
 import com.prirerex.toob.utils.BannerImageLoader
 import com.kingja.loadsir.core.LoadService
+import com.youth.banner.BannerConfig
 import com.youth.banner.Transformer
 import com.zj.singclick.SingleClick
 import kotlinx.android.synthetic.main.activity_kit.*
@@ -155,14 +156,14 @@ class KitActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnCheckedCh
         banner.run {
             setOnBannerListener { }
             // circle indicator
-            setBannerStyle(1)
+            setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
             setImageLoader(BannerImageLoader())
             setImages(images)
             setBannerAnimation(Transformer.Default)
             isAutoPlay(true)
             setDelayTime(3000)
             // indicator centered
-            setIndicatorGravity(6)
+            setIndicatorGravity(BannerConfig.CENTER)
             start()
         }
     }

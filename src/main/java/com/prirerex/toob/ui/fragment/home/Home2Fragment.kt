@@ -29,6 +29,7 @@ import com.prirerex.toob.ui.adapter.test.CommonViewPagerAdapter
 import com.prirerex.toob.utils.BannerImageLoader
 import com.prirerex.toob.utils.ScreenUtil
 import com.kingja.loadsir.core.LoadService
+import com.youth.banner.BannerConfig
 import com.youth.banner.Transformer
 import kotlinx.android.synthetic.main.fragment_home_2.*
 
@@ -96,7 +97,7 @@ class Home2Fragment : BaseFragment(), View.OnClickListener {
     private fun initBanner(bannerList: List<String>) {
         //设置banner样式
         banner.setOnBannerListener { position -> }
-        banner.setBannerStyle(1)
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
         //设置图片加载器
         banner.setImageLoader(BannerImageLoader())
         //设置图片集合
@@ -108,7 +109,7 @@ class Home2Fragment : BaseFragment(), View.OnClickListener {
         //设置轮播时间
         banner.setDelayTime(5000)
         //设置指示器位置（当banner模式中有指示器时）
-        banner.setIndicatorGravity(6)
+        banner.setIndicatorGravity(BannerConfig.CENTER)
         //banner设置方法全部调用完毕时最后调用
         banner.start()
     }

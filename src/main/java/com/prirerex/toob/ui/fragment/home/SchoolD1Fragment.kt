@@ -113,14 +113,14 @@ class SchoolD1Fragment : BaseFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // WebView.onResume and onPause need API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             requireView().findViewById<WebView>(R.id.webView).onResume()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             requireView().findViewById<WebView>(R.id.webView).onPause()
         }
     }

@@ -149,13 +149,13 @@ class VideoFragment : BaseFragment(), View.OnClickListener, EditCommentDialog.On
             }
         }
 
-        // Same 1500 ms rule. PlayedEvent is posted only when the player state is neither 5 nor 6.
+        // Same 1500 ms rule. PlayedEvent is posted only when the player is neither playing nor paused.
         var lastStarClick = 0L
         videoplayer.star.setOnClickListener {
             val interval = System.currentTimeMillis() - lastStarClick
             lastStarClick = System.currentTimeMillis()
             if (interval >= 1500){
-                if (videoplayer.state!=5&&videoplayer.state!=6) {
+                if (videoplayer.state!=Jzvd.STATE_PLAYING&&videoplayer.state!=Jzvd.STATE_PAUSE) {
                     RxBus.get().post(PlayedEvent(pos))
                 }
             }

@@ -42,6 +42,7 @@ import com.kingja.loadsir.core.LoadService
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.youth.banner.Banner
+import com.youth.banner.BannerConfig
 import com.youth.banner.Transformer
 import com.zj.singclick.SingleClick
 
@@ -150,7 +151,7 @@ class TestFragment : BaseFragment(), View.OnClickListener,
         }
         requireView().findViewById<Banner>(R.id.banner)
             .setOnBannerListener { }
-        requireView().findViewById<Banner>(R.id.banner).setBannerStyle(1)
+        requireView().findViewById<Banner>(R.id.banner).setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
         requireView().findViewById<Banner>(R.id.banner).setImageLoader(
             BannerImageLoader()
         )
@@ -162,7 +163,7 @@ class TestFragment : BaseFragment(), View.OnClickListener,
         requireView().findViewById<Banner>(R.id.banner).setDelayTime(
             3000
         )
-        requireView().findViewById<Banner>(R.id.banner).setIndicatorGravity(6)
+        requireView().findViewById<Banner>(R.id.banner).setIndicatorGravity(BannerConfig.CENTER)
         requireView().findViewById<Banner>(R.id.banner).start()
     }
 

@@ -3,6 +3,7 @@ package com.prirerex.toob.ui.adapter.home.vlayout
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.vlayout.LayoutHelper
@@ -19,7 +20,7 @@ import com.prirerex.toob.ui.activity.home.TeacherActivity
  * Description: 主页 - 核心功能
  */
 class CommonMenuAdapter(layoutHelper: LayoutHelper, layoutResId: Int, data: MutableList<HomeEntity>?)
-    : BaseVlayoutAdapter<HomeEntity>(layoutHelper, layoutResId, data, VirtualLayoutManager.LayoutParams(-1, -2)) {
+    : BaseVlayoutAdapter<HomeEntity>(layoutHelper, layoutResId, data, VirtualLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)) {
     // 首页宫格菜单显示数量
     private val HOME_ENTRANCE_PAGE_SIZE = 4
 

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.alibaba.android.vlayout.LayoutHelper
@@ -18,7 +19,7 @@ import com.prirerex.toob.widget.UPMarqueeView
  * Description: 主页 - 公告栏
  */
 class HomeNoticeAdapter(layoutHelper: LayoutHelper, layoutResId: Int, data: List<HomeEntity>?)
-    : BaseVlayoutAdapter<HomeEntity>(layoutHelper, layoutResId, data, VirtualLayoutManager.LayoutParams(-1, -2)) {
+    : BaseVlayoutAdapter<HomeEntity>(layoutHelper, layoutResId, data, VirtualLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)) {
     override fun convert(helper: BaseViewHolder, item: HomeEntity?, position: Int, offsetTotal: Int) {
         if (item != null) {
             val upView = helper.getView<UPMarqueeView>(R.id.up_view)

@@ -3,6 +3,7 @@ package com.prirerex.toob.ui.adapter.home.vlayout
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -15,7 +16,7 @@ import com.prirerex.toob.ui.activity.home.AVideoDetailsActivity
 import com.prirerex.toob.ui.activity.home.CourseListActivity
 
 class HomePro1Adapter(layoutHelper: LayoutHelper, layoutResId: Int, var type: Int, data: List<HomeEntity>?)
-    : BaseVlayoutAdapter<HomeEntity>(layoutHelper, layoutResId, data, VirtualLayoutManager.LayoutParams(-1, -2)) {
+    : BaseVlayoutAdapter<HomeEntity>(layoutHelper, layoutResId, data, VirtualLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)) {
     override fun convert(helper: BaseViewHolder, item: HomeEntity?, position: Int, offsetTotal: Int) {
         if (item != null) {
             // "More" opens CourseListActivity with id -2 and the title 每日推荐.

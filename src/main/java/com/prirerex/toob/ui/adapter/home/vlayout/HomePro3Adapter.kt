@@ -3,6 +3,7 @@ package com.prirerex.toob.ui.adapter.home.vlayout
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +17,7 @@ import com.prirerex.toob.ui.activity.home.AVideoDetailsActivity
 import com.prirerex.toob.ui.activity.home.CourseListActivity
 
 class HomePro3Adapter(layoutHelper: LayoutHelper, layoutResId: Int, var type: Int, data: MutableList<FreeListBean>?)
-    : BaseVlayoutAdapter<FreeListBean>(layoutHelper, layoutResId, data, VirtualLayoutManager.LayoutParams(-1, -2)) {
+    : BaseVlayoutAdapter<FreeListBean>(layoutHelper, layoutResId, data, VirtualLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)) {
     /**
      * getItemCount is 1, so only one FreeListBean row is ever bound, however many entries data
      * has.
