@@ -109,7 +109,7 @@ class InvCodeActivity : BaseActivity(), View.OnClickListener {
                     } else {
                         throw NullPointerException()
                     }
-                    // qmu tips 自动消失
+                    // QMUI tips 自动消失
                     val mDialog: QMUITipDialog
                     mDialog =
                         QMUITipDialog.Builder(this@InvCodeActivity).setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS)

@@ -45,7 +45,7 @@ class MyActDetailsActivity : BaseActivity(), View.OnClickListener {
         // 支持js
         val settings = findViewById<WebView>(R.id.webView).settings
         settings.javaScriptEnabled = true
-        //将图片调整到适合VebView的大小
+        //将图片调整到适合WebView的大小
         settings.useWideViewPort = true // 关键点
         settings.loadWithOverviewMode = true
         settings.domStorageEnabled = true
@@ -64,7 +64,7 @@ class MyActDetailsActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        // .设置wabView自动加载进度条
+        // .设置WebView自动加载进度条
         findViewById<WebView>(R.id.webView).webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 findViewById<ProgressBar>(R.id.progressBar).progress = newProgress//设置进度值

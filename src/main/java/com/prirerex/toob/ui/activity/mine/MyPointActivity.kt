@@ -71,7 +71,7 @@ class MyPointActivity : BaseActivity() {
             loadData()
         }
 
-        //初始化RecycleView
+        //初始化RecyclerView
         recycler.apply {
             setHasFixedSize(true)
             isNestedScrollingEnabled = false
