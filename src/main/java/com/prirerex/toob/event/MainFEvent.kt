@@ -3,4 +3,4 @@ package com.prirerex.toob.event
 /**
  * Privacy dialog answer: true = refused (close the app), false = accepted.
  */
-class MainFEvent(val firstOpenApp: Boolean)
+class MainFEvent(val refused: Boolean)

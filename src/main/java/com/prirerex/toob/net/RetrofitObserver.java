@@ -23,34 +23,34 @@ import java.lang.ref.WeakReference;
  */
 public abstract class RetrofitObserver<T> implements Observer<T> {
 
-    private WeakReference<BaseActivity> aContent;
-    private WeakReference<BaseFragment> fContent;
+    private WeakReference<BaseActivity> activityRef;
+    private WeakReference<BaseFragment> fragmentRef;
 
 
     public RetrofitObserver(BaseActivity activity) {
-        aContent = new WeakReference<>(activity);
+        activityRef = new WeakReference<>(activity);
     }
 
     public RetrofitObserver(BaseFragment fragment) {
-        fContent = new WeakReference<>(fragment);
+        fragmentRef = new WeakReference<>(fragment);
     }
 
     @Override
     public void onSubscribe(Disposable d) {
-        if (aContent != null) {
-            aContent.get().addSubscribe(d);
-        } else if (fContent != null) {
-            fContent.get().addSubscribe(d);
+        if (activityRef != null) {
+            activityRef.get().addSubscribe(d);
+        } else if (fragmentRef != null) {
+            fragmentRef.get().addSubscribe(d);
         }
     }
 
     @Override
     public void onComplete() {
         // Loading is dismissed here and in onError, not in onNext, so it also closes on failure.
-        if (aContent != null && aContent.get() != null) {
-            aContent.get().dismissLoading();
-        } else if (fContent != null && fContent.get() != null) {
-            fContent.get().dismissLoading();
+        if (activityRef != null && activityRef.get() != null) {
+            activityRef.get().dismissLoading();
+        } else if (fragmentRef != null && fragmentRef.get() != null) {
+            fragmentRef.get().dismissLoading();
         }
     }
 
@@ -85,10 +85,10 @@ public abstract class RetrofitObserver<T> implements Observer<T> {
 
     @Override
     public void onError(Throwable e) {
-        if (aContent != null && aContent.get() != null) {
-            aContent.get().dismissLoading();
-        } else if (fContent != null && fContent.get() != null) {
-            fContent.get().dismissLoading();
+        if (activityRef != null && activityRef.get() != null) {
+            activityRef.get().dismissLoading();
+        } else if (fragmentRef != null && fragmentRef.get() != null) {
+            fragmentRef.get().dismissLoading();
         }
         onNetError(e);
     }
@@ -98,13 +98,13 @@ public abstract class RetrofitObserver<T> implements Observer<T> {
      * login from the application context, which outlives the bound screen.
      */
     private void goLogin() {
-        if (aContent != null) {
+        if (activityRef != null) {
             MMKVUtil.INSTANCE.removeKey("SP_KEY_USER_ID");
             MMKVUtil.INSTANCE.removeKey("SP_KEY_TOKEN");
             MMKVUtil.INSTANCE.removeKey("SP_KEY_USER_INFO");
             AppManager.finishAllActivity();
             Utils.getApp().startActivity(new Intent(Utils.getApp(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } else if (fContent != null) {
+        } else if (fragmentRef != null) {
             MMKVUtil.INSTANCE.removeKey("SP_KEY_USER_ID");
             MMKVUtil.INSTANCE.removeKey("SP_KEY_TOKEN");
             MMKVUtil.INSTANCE.removeKey("SP_KEY_USER_INFO");
@@ -119,9 +119,9 @@ public abstract class RetrofitObserver<T> implements Observer<T> {
 
     protected void onNetError(Throwable e) {
         LogUtils.e(e);
-        if (aContent != null && aContent.get() != null) {
+        if (activityRef != null && activityRef.get() != null) {
             ExceptionHandle.Companion.handleException(e);
-        } else if (fContent != null && fContent.get() != null) {
+        } else if (fragmentRef != null && fragmentRef.get() != null) {
             ExceptionHandle.Companion.handleException(e);
         }
     }

@@ -142,7 +142,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun initData() {
-        // The dialog reappears on every launch until a MainFEvent with firstOpenApp false stores
+        // The dialog reappears on every launch until a MainFEvent with refused false stores
         // true.
         var isStatus = MMKVUtil.decodeBoolean("SP_KEY_STATUS")
         if (!isStatus!!) {
@@ -154,8 +154,8 @@ class MainActivity : BaseActivity() {
 
     @Subscribe
     fun getMainEventResult(event: MainFEvent) {
-        // firstOpenApp true resets the flag and closes the app; false marks the dialog as handled.
-        if (event.firstOpenApp) {
+        // refused true resets the flag and closes the app; false marks the dialog as handled.
+        if (event.refused) {
             MMKVUtil.encode("SP_KEY_STATUS", false)
             finish()
         } else {

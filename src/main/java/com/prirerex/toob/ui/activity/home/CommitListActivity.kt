@@ -26,7 +26,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 class CommitListActivity : BaseActivity(), EditCommentDialog.OnButtonListener {
     private lateinit var loadsir: LoadService<Any>
-    private var id_2: Int = 0
+    private var subjectId: Int = 0
     private var baseList = arrayListOf<CommitListBean.DataBean>()
     private val mAdapter: CommitAdapter by lazy { CommitAdapter(baseList) }
     private var isResume: Boolean = false
@@ -38,8 +38,8 @@ class CommitListActivity : BaseActivity(), EditCommentDialog.OnButtonListener {
 
         val extras = intent.extras
         if (extras != null)
-            // With no extras, id_2 stays 0 and is sent as video_subject_id.
-            id_2 = extras.getInt("id")
+            // With no extras, subjectId stays 0 and is sent as video_subject_id.
+            subjectId = extras.getInt("id")
         mTopBar.setTitle("评论")
         mTopBar.addLeftBackImageButton().setOnClickListener { finish() }
 
@@ -97,7 +97,7 @@ class CommitListActivity : BaseActivity(), EditCommentDialog.OnButtonListener {
 
     private fun loadData() {
         val map = baseContext.getCommonMap().apply {
-            put("video_subject_id", id_2)
+            put("video_subject_id", subjectId)
             put("page", getCURRENT_PAGE())
         }
         ApiServerResponse.getInstence().commentList(map, object : RetrofitObserver<BaseResponse<CommitListBean>>(this) {
@@ -147,7 +147,7 @@ class CommitListActivity : BaseActivity(), EditCommentDialog.OnButtonListener {
 
     private fun addComment(content: String) {
         val map = baseContext.getCommonMap().apply {
-            put("video_subject_id", id_2)
+            put("video_subject_id", subjectId)
             put("content", content)
         }
         ApiServerResponse.getInstence().addComment(map, object : RetrofitObserver<BaseResponse<Any>>(this) {

@@ -49,7 +49,7 @@ class KitDetailsActivity : BaseActivity(), View.OnClickListener {
     var SDK_PAY_FLAG = 0
     private var type = 0
     var thread: Thread? = null
-    private var id_2 = 0
+    private var questionId = 0
     private lateinit var loadsir: LoadService<Any>
 
     @SuppressLint("HandlerLeak")
@@ -79,9 +79,9 @@ class KitDetailsActivity : BaseActivity(), View.OnClickListener {
         loadsir = LoadServiceInit(baseLay) {
             initData()
         }
-        // Without an "id" extra, id_2 stays 0 and is sent as question_id.
+        // Without an "id" extra, questionId stays 0 and is sent as question_id.
         intent.extras?.let {
-            id_2 = it.getInt("id")
+            questionId = it.getInt("id")
         }
         mTopBar.setTitle("提问详情")
         mTopBar.addLeftBackImageButton().apply {
@@ -106,7 +106,7 @@ class KitDetailsActivity : BaseActivity(), View.OnClickListener {
         // The common request parameters are cast to a mutable map so that request-specific keys
         // can be added to them.
         val hashMap = getCommonMap(baseContext) as MutableMap<String, Any>
-        hashMap["question_id"] = id_2
+        hashMap["question_id"] = questionId
         ApiServerResponse.getInstence().questionsDetail(hashMap,
             object : RetrofitObserver<BaseResponse<QuesDetailsBean>>(this) {
                 @SuppressLint("SetTextI18n")
@@ -239,7 +239,7 @@ class KitDetailsActivity : BaseActivity(), View.OnClickListener {
         val hashMap = getCommonMap(baseContext) as MutableMap<String, Any>
         hashMap["type"] = 3
         hashMap["pay_type"] = type
-        hashMap["detail_id"] = id_2
+        hashMap["detail_id"] = questionId
         ApiServerResponse.getInstence().createPay(hashMap,
             object : RetrofitObserver<BaseResponse<PayInfoEntity>>(this) {
                 @SuppressLint("SetTextI18n")

@@ -69,7 +69,7 @@ class BindingPhoneActivity : BaseActivity(), View.OnClickListener {
             R.id.get_code -> {
                 // An SMS is requested only for numbers that pass the simple mobile pattern.
                 if (RegexUtils.isMobileSimple(phone.text.toString())) {
-                    getNote();
+                    sendSmsCode();
                 } else {
                     showToast(this, "请输入正确的手机号");
 
@@ -120,7 +120,7 @@ class BindingPhoneActivity : BaseActivity(), View.OnClickListener {
             })
     }
 
-    private fun getNote() {
+    private fun sendSmsCode() {
         showLoading()
         val params = HashMap<String, Any>()
         params.put("mobile", phone.text.toString())

@@ -81,7 +81,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.get_code -> {
                 if (RegexUtils.isMobileSimple(findViewById<EditText>(R.id.phone).text.toString())) {
-                    getNote()
+                    sendSmsCode()
                 } else {
                     showToast(this, "请输入正确的手机号")
                 }
@@ -110,7 +110,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun getNote() {
+    private fun sendSmsCode() {
         showLoading()
         val map: MutableMap<String, Any> = HashMap()
         map["mobile"] = findViewById<EditText>(R.id.phone).text.toString()

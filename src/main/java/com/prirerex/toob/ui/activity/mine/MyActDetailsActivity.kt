@@ -21,12 +21,12 @@ import com.youth.banner.loader.ImageLoaderInterface
 import com.zj.singclick.SingleClick
 
 class MyActDetailsActivity : BaseActivity(), View.OnClickListener {
-    private var id_2 = 0
+    private var actId = 0
 
     override fun initView() {
         val extras = intent.extras
         if (extras != null) {
-            id_2 = extras.getInt("id")
+            actId = extras.getInt("id")
         }
 
         mTopBar.setTitle("活动详情")

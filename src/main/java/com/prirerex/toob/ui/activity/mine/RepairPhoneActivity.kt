@@ -43,7 +43,7 @@ class RepairPhoneActivity : BaseActivity(), View.OnClickListener {
                     showToast(this, "请输入正确的手机号码")
                     return
                 }
-                getNote()
+                sendSmsCode()
             }
         }
 
@@ -67,7 +67,7 @@ class RepairPhoneActivity : BaseActivity(), View.OnClickListener {
     /**
      * 获取手机验证码
      */
-    private fun getNote() {
+    private fun sendSmsCode() {
         showLoading()
         var map: MutableMap<String, Any> = HashMap()
         map.put("mobile", phone.getText().toString())

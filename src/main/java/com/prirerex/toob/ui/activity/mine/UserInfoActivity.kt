@@ -112,13 +112,13 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     // type 1 updates the avatar, type 2 the nickname
-    private fun profile(type: Int, protrait: String) {
+    private fun profile(type: Int, value: String) {
         val map = getCommonMap(baseContext)
         // Any type other than 1 or 2 sends the common map with neither field.
         if (1 == type) {
-            map["avatar"] = protrait
+            map["avatar"] = value
         } else if (2 == type) {
-            map["nickname"] = protrait
+            map["nickname"] = value
         }
         ApiServerResponse.getInstence()
             .profile(map, object : RetrofitObserver<BaseResponse<Any>>(this) {

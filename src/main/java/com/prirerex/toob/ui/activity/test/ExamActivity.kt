@@ -29,7 +29,7 @@ import kotlinx.android.synthetic.main.activity_exam_list.*
 
 class ExamActivity : BaseActivity() {
     var rightButton: Button? = null
-    private var id_2 = 0
+    private var testId = 0
     private lateinit var loadsir: LoadService<Any>
     var examNum = 0
     private var baseList = ArrayList<AppraisalTopicListBean.DataBean>()
@@ -48,7 +48,7 @@ class ExamActivity : BaseActivity() {
         if (bundle != null) {
             // With no "id" extra this stays 0 and is still sent as appraisal_storeroom_id in every
             // request.
-            id_2 = bundle.getInt("id", 0)
+            testId = bundle.getInt("id", 0)
         }
         mTopBar.addLeftBackImageButton().setOnClickListener {
             finish()
@@ -130,7 +130,7 @@ class ExamActivity : BaseActivity() {
 
     private fun loadData() {
         val map = getCommonMap(baseContext)
-        map["appraisal_storeroom_id"] = id_2
+        map["appraisal_storeroom_id"] = testId
         ApiServerResponse.getInstence().appraisalTopicList(map,
             object : RetrofitObserver<BaseResponse<AppraisalTopicListBean>>(this@ExamActivity) {
                 @SuppressLint("SetTextI18n")
@@ -176,7 +176,7 @@ class ExamActivity : BaseActivity() {
         }
         val map = getCommonMap(baseContext)
         map["appraisal_topic_id"] = id
-        map["appraisal_storeroom_id"] = id_2
+        map["appraisal_storeroom_id"] = testId
         map["user_answer"] = listSplitStr(userAnswer)
         ApiServerResponse.getInstence().appraisalAnswer(map,
             object : RetrofitObserver<BaseResponse<Any>>(this@ExamActivity) {
@@ -215,7 +215,7 @@ class ExamActivity : BaseActivity() {
         }
         val map = getCommonMap(baseContext)
         map["appraisal_topic_id"] = id
-        map["appraisal_storeroom_id"] = id_2
+        map["appraisal_storeroom_id"] = testId
         map["user_answer"] = listSplitStr(userAnswer)
         ApiServerResponse.getInstence().appraisalAnswer(map,
             object : RetrofitObserver<BaseResponse<Any>>(this@ExamActivity) {
@@ -247,14 +247,14 @@ class ExamActivity : BaseActivity() {
 
     internal fun finishTask() {
         val map = getCommonMap(baseContext)
-        map["appraisal_storeroom_id"] = id_2
+        map["appraisal_storeroom_id"] = testId
         ApiServerResponse.getInstence().appraisalSubmit(map,
             object : RetrofitObserver<BaseResponse<CommonEntity>>(this@ExamActivity) {
                 @SuppressLint("SetTextI18n")
                 override fun onSuccess(response: BaseResponse<CommonEntity>) {
                     // The result screen receives the bank id, the order id and the returned point.
                     val bundle = Bundle()
-                    bundle.putInt("test_id", id_2)
+                    bundle.putInt("test_id", testId)
                     bundle.putInt("order_id", response.data.appraisal_user_order_id)
                     bundle.putString("point", response.data.point)
                     this@ExamActivity.startActivity(

@@ -27,14 +27,14 @@ class SchoolD2Adapter(data: MutableList<CourseDetailBean.ListBean>?) :
         holder.setText(R.id.title, (holder.adapterPosition + 1).toString()+"-"+item.name)
         holder.setText(R.id.num, getNum(item.view_count))
 
-        val thlive = holder.getView<TextView>(R.id.num)
+        val countView = holder.getView<TextView>(R.id.num)
         val image = holder.getView<ImageView>(R.id.im_free_or_vip)
 
         // choose marks the playing lesson: the pause icon for it, the play icon for the rest.
         if (item.choose) {
-            thlive.setCompoundDrawables(context.changeBtnDW(R.mipmap.ic_course_zanting), null, null, null)
+            countView.setCompoundDrawables(context.changeBtnDW(R.mipmap.ic_course_zanting), null, null, null)
         } else {
-            thlive.setCompoundDrawables(context.changeBtnDW(R.mipmap.ic_course_bofang), null, null, null)
+            countView.setCompoundDrawables(context.changeBtnDW(R.mipmap.ic_course_bofang), null, null, null)
         }
 
         //当前用户是会员

@@ -44,7 +44,7 @@ class Home1Fragment : BaseFragment(), View.OnClickListener {
 	private lateinit var homeTopBarAdapter: HomeTopBarAdapter
 	private lateinit var homeVLayout1Adapter: HomeVLayout1Adapter
 	private lateinit var homePro1Adapter: HomePro1Adapter
-	private lateinit var homeVLayout3Adapter: HomeProBannerAdapter
+	private lateinit var homeProBannerAdapter: HomeProBannerAdapter
 	private lateinit var homePro3Adapter: HomePro3Adapter
 
 	private lateinit var homeMenuAdapter: CommonMenuAdapter
@@ -120,7 +120,7 @@ class Home1Fragment : BaseFragment(), View.OnClickListener {
 		initNotice()
 		initHomeVLayout1()
 		initHomePro1()
-		initHomeVLayout3()
+		initHomeProBanner()
 		initHomePro3()
 
 	}
@@ -172,8 +172,8 @@ class Home1Fragment : BaseFragment(), View.OnClickListener {
 				}
 
 				if (!response.data.classic_list.isNullOrEmpty()) {
-					mAdapters.add(homeVLayout3Adapter)
-					homeVLayout3Adapter.setNewData(mList)
+					mAdapters.add(homeProBannerAdapter)
+					homeProBannerAdapter.setNewData(mList)
 				}
 				mDelegateAdapter.notifyDataSetChanged()
 				mDelegateAdapter!!.setAdapters(mAdapters)
@@ -294,9 +294,9 @@ class Home1Fragment : BaseFragment(), View.OnClickListener {
 		homePro1Adapter = HomePro1Adapter(linearLayoutHelper, R.layout.item_home_pro_new, 1, null)
 	}
 
-	private fun initHomeVLayout3() {
+	private fun initHomeProBanner() {
 		val linearLayoutHelper = LinearLayoutHelper()
-		homeVLayout3Adapter = HomeProBannerAdapter(context!!, linearLayoutHelper, R.layout.item_home_pro_banner, bannerPager, null)
+		homeProBannerAdapter = HomeProBannerAdapter(context!!, linearLayoutHelper, R.layout.item_home_pro_banner, bannerPager, null)
 	}
 
 	private fun initHomePro3() {

@@ -35,20 +35,20 @@ import kotlinx.android.synthetic.main.fragment_home_2.*
 
 class Home2Fragment : BaseFragment(), View.OnClickListener {
     private lateinit var loadsir: LoadService<Any>
-    private var type = 0
+    private var categoryId = 0
 
     private var baseList = ArrayList<HomeCateBean.VideoSubjectListBean.DataBean>()
 
     private val mAdapter: Home2Adapter by lazy { Home2Adapter(baseList) }
 
     companion object {
-        fun getInstance(type: Int): Home2Fragment {
+        fun getInstance(categoryId: Int): Home2Fragment {
             val fragment = Home2Fragment()
             val bundle = Bundle()
             fragment.arguments = bundle
             // The category id is kept in a field, not in the bundle; loadData sends it as
             // video_category_id.
-            fragment.type = type
+            fragment.categoryId = categoryId
             return fragment
         }
     }
@@ -117,7 +117,7 @@ class Home2Fragment : BaseFragment(), View.OnClickListener {
     private fun loadData() {
         // Requires the fragment to be attached when a load starts.
         val map = getCommonMap(context!!)
-        map["video_category_id"] = type
+        map["video_category_id"] = categoryId
         map["page"] = CURRENT_PAGE
         ApiServerResponse.getInstence().videoCateIndex(
             map as MutableMap<String, Any>,

@@ -104,9 +104,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         when (v.id) {
             R.id.search_lay ->
                 run {
-                    val b2 = Bundle()
-                    b2.putInt("type", 0)
-                    startActivity(Intent(requireContext(), SearchActivity::class.java).putExtras(b2))
+                    val bundle = Bundle()
+                    bundle.putInt("type", 0)
+                    startActivity(Intent(requireContext(), SearchActivity::class.java).putExtras(bundle))
                 }
             R.id.right_msg ->
                 run {

@@ -109,9 +109,9 @@ class HomeProBannerAdapter(
         bannerPager!!.setPagerOptions(pagerOptions)
                 .setPages(bannerList, object : ViewHolderCreator<ViewHolder<*>> {
                     override fun createViewHolder(): BannerPagerHolder {
-                        val it = LayoutInflater.from(context).inflate(R.layout.item_image_banner, null)
+                        val view = LayoutInflater.from(context).inflate(R.layout.item_image_banner, null)
                         // The cast needs imgList to be an ArrayList at runtime.
-                        return BannerPagerHolder(imgList as ArrayList<HomeEntity.ClassicListBean>, it)
+                        return BannerPagerHolder(imgList as ArrayList<HomeEntity.ClassicListBean>, view)
                     }
                 })
         // The click position maps straight onto imgList, which has the same order as bannerList.
