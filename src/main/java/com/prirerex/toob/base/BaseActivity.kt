@@ -58,12 +58,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     abstract fun start()
 
-    fun getCURRENT_PAGE(): Int = CURRENT_PAGE
-
-    fun setCURRENT_PAGE(page: Int) {
-        CURRENT_PAGE = page
-    }
-
     fun showLoading(msg: String = "加载中...") {
         dismissLoading()
         if (isFinishing) return

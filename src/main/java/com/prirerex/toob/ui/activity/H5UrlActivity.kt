@@ -1,6 +1,5 @@
 package com.prirerex.toob.ui.activity
 
-import android.content.Intent
 import android.os.Bundle
 import android.webkit.WebView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -20,7 +19,6 @@ class H5UrlActivity : WebViewActivity() {
      * other values leave the WebView blank.
      */
     override fun getData(webView: WebView) {
-        val intent: Intent = intent
         val bundle: Bundle? = intent.extras
         if (bundle != null) {
             type = bundle.getInt("type", 0)

@@ -20,7 +20,6 @@ class SearchActivity : BaseActivity() {
     // layout's hint.
     override fun initView() {
         mBaseLayout.visibility = View.GONE
-        val intent = intent
         val extras = intent.extras
         if (null != extras) {
             type = extras.getInt("type")
@@ -31,7 +30,6 @@ class SearchActivity : BaseActivity() {
             }
         }
         search_title.setOnEditorActionListener { textView, actionId, keyEvent ->
-            var result = false
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Blank or whitespace-only input is ignored, and the page stays open.
                 if (!StringUtils.isTrimEmpty(search_title.text.toString())) {
@@ -50,7 +48,7 @@ class SearchActivity : BaseActivity() {
                     finish()
                 }
             }
-            result
+            false
         }
 
         cancel.setOnClickListener {

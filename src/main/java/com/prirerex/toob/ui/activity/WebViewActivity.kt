@@ -106,10 +106,9 @@ abstract class WebViewActivity : BaseActivity() {
     fun showH5Info(url: String) {
         // The fragment is wrapped in a full page with a device-width viewport and an image width
         // cap, so wide images shrink to the screen.
-        val htmlData: String = getHtmlData(url)
         // With a null base URL, relative links and image paths in the fragment do not resolve
         // against any site.
-        findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, "" + htmlData, "text/html", "utf-8", null)
+        findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, getHtmlData(url), "text/html", "utf-8", null)
     }
 
     /**

@@ -60,7 +60,6 @@ class AVideoDetailsActivity : BaseActivity(), View.OnClickListener {
         loadsir = LoadServiceInit(fragment_container) {
         }
 
-        val intent = intent
         val extras = intent.extras
         // Without extras no fragment is added and the error page is shown instead.
         if (extras != null) {

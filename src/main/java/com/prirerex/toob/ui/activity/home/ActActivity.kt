@@ -43,7 +43,6 @@ class ActActivity : BaseActivity() {
             initData()
         }
 
-        intent.extras
         mTopBar.setTitle("活动")
         mTopBar.addLeftBackImageButton().setOnClickListener { finish() }
         mTopBar.addRightTextButton("我的", R.id.right).setOnClickListener {
@@ -102,7 +101,6 @@ class ActActivity : BaseActivity() {
                         dismissRefresh(refreshLayout)
                         // Success is shown first, then replaced by the empty view when needed.
                         loadsir.showSuccess()
-                        val adapter = mAdapter
                         // An empty first page shows the empty view. An empty later page falls
                         // through and appends nothing.
                         if (response.data.data!!.isEmpty() && CURRENT_PAGE <= 1) {
@@ -121,7 +119,7 @@ class ActActivity : BaseActivity() {
                                 baseList.clear()
                             }
                             baseList.addAll(response.data.data!!)
-                            adapter.setList(baseList)
+                            mAdapter.setList(baseList)
                         }
                     }
 

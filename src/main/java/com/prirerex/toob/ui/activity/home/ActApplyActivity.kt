@@ -1,6 +1,5 @@
 package com.prirerex.toob.ui.activity.home
 
-import android.os.Bundle
 import android.view.View
 
 import com.blankj.utilcode.util.StringUtils
@@ -76,7 +75,6 @@ class ActApplyActivity : BaseActivity(), View.OnClickListener {
 
     @SingleClick
     override fun onClick(v: View) {
-        val bundle = Bundle()
         when (v.id) {
             sex.id -> SexDialog(this@ActApplyActivity).show()
             apply.id -> {

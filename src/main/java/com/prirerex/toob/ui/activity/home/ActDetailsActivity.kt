@@ -136,8 +136,7 @@ class ActDetailsActivity : BaseActivity(), View.OnClickListener {
                 if (url.startsWith("mailto:")
                     || url.startsWith("tel:")
                 ) {
-                    val it = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                    startActivity(it)
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     return true
                 }
                 return false
@@ -155,8 +154,7 @@ class ActDetailsActivity : BaseActivity(), View.OnClickListener {
     // The argument is HTML body content, not an address. With a null base URL, relative links in
     // it have nothing to resolve against.
     fun showH5Info(url: String) {
-        val data = getHtmlData(url)
-        webview.loadDataWithBaseURL(null, "" + data, "text/html", "utf-8", null)
+        webview.loadDataWithBaseURL(null, getHtmlData(url), "text/html", "utf-8", null)
     }
 
     // The viewport meta fits the page to the device width and blocks zoom. max-width: 100% shrinks

@@ -38,8 +38,6 @@ class ActMyActivity : BaseActivity() {
     override fun initView() {
         // The retry action on the error and empty placeholders reruns initData.
         loadsir = LoadServiceInit(refreshLayout) { initData() }
-        intent.extras?.apply {
-        }
         mTopBar.apply {
             setTitle("我的活动")
             addLeftBackImageButton().setOnClickListener { finish() }

@@ -45,13 +45,13 @@ class CommitListActivity : BaseActivity(), EditCommentDialog.OnButtonListener {
 
         // The page is reset to 1 before loading so that onSuccess clears the old rows.
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
-            setCURRENT_PAGE(1)
+            CURRENT_PAGE = 1
             loadData()
         }
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
             // The page counter moves forward before the request, so loadData asks for the next
             // page.
-            setCURRENT_PAGE(getCURRENT_PAGE() + 1)
+            CURRENT_PAGE++
             loadData()
         }
         findViewById<RecyclerView>(R.id.recycler).apply {
@@ -84,7 +84,7 @@ class CommitListActivity : BaseActivity(), EditCommentDialog.OnButtonListener {
     }
 
     override fun start() {
-        setCURRENT_PAGE(1)
+        CURRENT_PAGE = 1
         initData()
     }
 
@@ -98,7 +98,7 @@ class CommitListActivity : BaseActivity(), EditCommentDialog.OnButtonListener {
     private fun loadData() {
         val map = baseContext.getCommonMap().apply {
             put("video_subject_id", subjectId)
-            put("page", getCURRENT_PAGE())
+            put("page", CURRENT_PAGE)
         }
         ApiServerResponse.getInstence().commentList(map, object : RetrofitObserver<BaseResponse<CommitListBean>>(this) {
             override fun onSuccess(t: BaseResponse<CommitListBean>) {
@@ -106,25 +106,24 @@ class CommitListActivity : BaseActivity(), EditCommentDialog.OnButtonListener {
                 // spinning.
                 dismissRefresh(findViewById(R.id.refreshLayout))
                 loadsir.showSuccess()
-                val adapter = mAdapter
                 // An empty first page shows the empty state. An empty later page falls through and
                 // appends nothing, so earlier pages stay visible.
-                if (t.data.data!!.isEmpty() && getCURRENT_PAGE() <= 1) {
+                if (t.data.data!!.isEmpty() && CURRENT_PAGE <= 1) {
                     loadsir.showCallback(EmptyCallback::class.java)
                 } else {
                     // Reaching last_page turns off load-more. Otherwise it is turned back on,
                     // because a previous load may have set the no-more-data state.
-                    if (getCURRENT_PAGE() >= t.data.last_page)
+                    if (CURRENT_PAGE >= t.data.last_page)
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                     else
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(false)
                     // Page 1 replaces the list instead of appending to it. For example, pages 1
                     // and 2 with 10 items each give 20 rows, and a refresh then brings it back to
                     // 10.
-                    if (getCURRENT_PAGE() == 1)
+                    if (CURRENT_PAGE == 1)
                         baseList.clear()
                     baseList.addAll(t.data.data!!)
-                    adapter.setList(baseList)
+                    mAdapter.setList(baseList)
                 }
             }
             override fun onServiceError(t: BaseResponse<CommitListBean>) {
@@ -155,7 +154,7 @@ class CommitListActivity : BaseActivity(), EditCommentDialog.OnButtonListener {
                 showToast(t.msg)
                 // Reloading from page 1 replaces the list with the server's list, which includes
                 // the new comment.
-                setCURRENT_PAGE(1)
+                CURRENT_PAGE = 1
                 loadData()
             }
 
@@ -177,7 +176,7 @@ class CommitListActivity : BaseActivity(), EditCommentDialog.OnButtonListener {
             override fun onSuccess(t: BaseResponse<Any>) {
                 showToast(t.msg)
                 // Reloading from page 1 replaces the list, so the deleted comment disappears.
-                setCURRENT_PAGE(1)
+                CURRENT_PAGE = 1
                 loadData()
             }
 

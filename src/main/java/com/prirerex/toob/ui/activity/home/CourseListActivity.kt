@@ -23,7 +23,6 @@ import com.prirerex.toob.ui.activity.SearchActivity
 import com.prirerex.toob.ui.adapter.home.CourseListAdapter
 import com.kingja.loadsir.core.LoadService
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import kotlinx.android.synthetic.main.common_list_white.*
 import java.util.ArrayList
 
@@ -64,9 +63,8 @@ class CourseListActivity : BaseActivity() {
 
         }
         //加载 状态
-        val headerView: SmartRefreshLayout = findViewById(R.id.refreshLayout)
         // Retry goes through initData so the loading state shows while the request runs.
-        loadsir = LoadServiceInit(headerView) {
+        loadsir = LoadServiceInit(refreshLayout) {
             //点击重试
             initData()
         }

@@ -103,9 +103,7 @@ class KitDetailsActivity : BaseActivity(), View.OnClickListener {
      * 加载详情
      */
     private fun loadData() {
-        // The common request parameters are cast to a mutable map so that request-specific keys
-        // can be added to them.
-        val hashMap = getCommonMap(baseContext) as MutableMap<String, Any>
+        val hashMap = getCommonMap(baseContext)
         hashMap["question_id"] = questionId
         ApiServerResponse.getInstence().questionsDetail(hashMap,
             object : RetrofitObserver<BaseResponse<QuesDetailsBean>>(this) {
@@ -236,7 +234,7 @@ class KitDetailsActivity : BaseActivity(), View.OnClickListener {
      * 支付
      */
     private fun createPay() {
-        val hashMap = getCommonMap(baseContext) as MutableMap<String, Any>
+        val hashMap = getCommonMap(baseContext)
         hashMap["type"] = 3
         hashMap["pay_type"] = type
         hashMap["detail_id"] = questionId

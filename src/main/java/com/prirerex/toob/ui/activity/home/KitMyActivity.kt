@@ -95,9 +95,8 @@ class KitMyActivity : BaseActivity() {
     private fun loadData() {
         val map = getCommonMap(baseContext)
         map["page"] = CURRENT_PAGE
-        // Throws if no user id is stored under this key. The id is sent with every page request.
-        val user_id = MMKVUtil.decodeInt("SP_KEY_USER_ID")!!
-        map["user_id"] = user_id
+        // The stored user id is sent with every page request.
+        map["user_id"] = MMKVUtil.decodeInt("SP_KEY_USER_ID")!!
         ApiServerResponse.getInstence().questionsList(
             map,
             object : RetrofitObserver<BaseResponse<QuesListBean>>(this) {

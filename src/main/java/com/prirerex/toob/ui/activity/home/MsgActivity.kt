@@ -82,13 +82,12 @@ class MsgActivity : BaseActivity() {
         map["page"] = CURRENT_PAGE
 
         ApiServerResponse.getInstence().messageCenter(
-            map as Map<String, Any>,
+            map,
             object : RetrofitObserver<BaseResponse<MessageCenterBean>>(this@MsgActivity) {
 
                 override fun onSuccess(data: BaseResponse<MessageCenterBean>) {
                     dismissRefresh(refreshLayout)
                     loadsir.showSuccess()
-                    val adapter = mAdapter
                     // Rebuilt from scratch on each success, so reloads do not duplicate rows. The
                     // order is fixed: ids 1, 2, 3, 4.
                     baseList.clear()
@@ -130,7 +129,7 @@ class MsgActivity : BaseActivity() {
                         bean4.memo = data.data.system_message!!.memo
                     }
                     baseList.add(bean4)
-                    adapter.setList(baseList)
+                    mAdapter.setList(baseList)
 
                 }
 

@@ -82,7 +82,7 @@ class MsgSecondActivity : BaseActivity() {
         map["page"] = CURRENT_PAGE
         map["type"] = type
         ApiServerResponse.getInstence().messageList(
-            map as Map<String, Any>,
+            map,
             object : RetrofitObserver<BaseResponse<CommitListBean>>(this@MsgSecondActivity) {
 
                 override fun onSuccess(data: BaseResponse<CommitListBean>) {
@@ -90,7 +90,6 @@ class MsgSecondActivity : BaseActivity() {
                     // The success view is shown first and may be replaced by the empty view just
                     // below.
                     loadsir.showSuccess()
-                    val adapter = mAdapter
                     // The !! throws if the server sends no data array. An empty page after the
                     // first does not show the empty view; it falls through and appends nothing.
                     if (data.data.data!!.isEmpty() && CURRENT_PAGE <= 1) {
@@ -115,7 +114,7 @@ class MsgSecondActivity : BaseActivity() {
                             baseList.clear()
                         }
                         baseList.addAll(data.data.data!!)
-                        adapter.setList(baseList)
+                        mAdapter.setList(baseList)
                     }
                 }
 

@@ -130,10 +130,9 @@ class TeacherDetailsActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showH5Info(webViewContent: String) {
-        var webViewContent = getHtmlData(webViewContent)
         // With a null base URL, relative links and images inside the fragment resolve against
         // about:blank.
-        webview.loadDataWithBaseURL(null, "" + webViewContent, "text/html", "utf-8", null)
+        webview.loadDataWithBaseURL(null, getHtmlData(webViewContent), "text/html", "utf-8", null)
     }
 
     /**

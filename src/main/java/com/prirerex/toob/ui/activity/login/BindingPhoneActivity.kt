@@ -2,7 +2,6 @@ package com.prirerex.toob.ui.activity.login
 
 import android.annotation.SuppressLint
 import android.content.Intent
-import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
 import com.blankj.utilcode.util.RegexUtils
@@ -64,7 +63,6 @@ class BindingPhoneActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        val bundle = Bundle()
         when (v.id) {
             R.id.get_code -> {
                 // An SMS is requested only for numbers that pass the simple mobile pattern.

@@ -126,7 +126,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
         // 最多 6 张，已满时不再显示添加按钮
         val view = LayoutInflater.from(this).inflate(R.layout.common_choose_img_add, null)
         if (6 != num) {
-            val chooseImg = view.findViewById<View>(R.id.choose_img) as RelativeLayout
+            val chooseImg = view.findViewById<RelativeLayout>(R.id.choose_img)
             img_flexbox.addView(view)
             chooseImg.setOnClickListener {
                 val disposable = RxPermissions(this)

@@ -17,7 +17,6 @@ import com.youth.banner.Banner
 import com.youth.banner.BannerConfig
 import com.youth.banner.Transformer
 import com.youth.banner.listener.OnBannerListener
-import com.youth.banner.loader.ImageLoaderInterface
 import com.zj.singclick.SingleClick
 
 class MyActDetailsActivity : BaseActivity(), View.OnClickListener {
@@ -97,7 +96,7 @@ class MyActDetailsActivity : BaseActivity(), View.OnClickListener {
         // 设置banner样式
         findViewById<Banner>(R.id.banner).setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         // 设置图片加载器
-        findViewById<Banner>(R.id.banner).setImageLoader(BannerImageLoader() as ImageLoaderInterface<Any>)
+        findViewById<Banner>(R.id.banner).setImageLoader(BannerImageLoader())
         // 设置图片集合
         findViewById<Banner>(R.id.banner).setImages(bannerList)
         // 设置banner动画效果
@@ -118,10 +117,9 @@ class MyActDetailsActivity : BaseActivity(), View.OnClickListener {
      * by getHtmlData. With a null base URL, relative links in it cannot resolve.
      */
     fun showH5Info(url: String) {
-        val html = getHtmlData(url)
         findViewById<WebView>(R.id.webView).loadDataWithBaseURL(
             null,
-            "" + html,
+            getHtmlData(url),
             "text/html",
             "utf-8",
             null

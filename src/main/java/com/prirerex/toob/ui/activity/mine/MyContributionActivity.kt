@@ -125,8 +125,7 @@ class MyContributionActivity : BaseActivity() {
 
                     allPer.text = response.data.count.toString()
                     //RV加载数据
-                    val adapter = mAdapter
-                    adapter.apply {
+                    mAdapter.apply {
                         // An empty result shows the empty view only on the first page. An empty
                         // later page falls through, appends nothing and can still mark the end.
                         if (response.data.data!!.isEmpty() && CURRENT_PAGE <= 1) {

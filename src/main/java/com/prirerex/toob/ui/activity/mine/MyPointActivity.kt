@@ -120,8 +120,7 @@ class MyPointActivity : BaseActivity() {
                     jifen.text=response.data.score.toString()
 
 
-                    val adapter = mAdapter
-                    adapter?.apply {
+                    mAdapter.apply {
                         // An empty first page shows the empty view. An empty later page only
                         // appends nothing.
                         if (response.data.data!!.isEmpty() && CURRENT_PAGE <= 1) {

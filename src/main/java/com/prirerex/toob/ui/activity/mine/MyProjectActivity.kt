@@ -42,8 +42,6 @@ class MyProjectActivity : BaseActivity() {
 
     override fun initView() {
         loadsir = LoadServiceInit(refreshLayout) { initData() }
-        val intent = intent
-        intent.extras
 
         mTopBar.setTitle("我的课程")
 

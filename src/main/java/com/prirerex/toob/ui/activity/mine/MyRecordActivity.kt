@@ -42,8 +42,6 @@ class MyRecordActivity : BaseActivity() {
         // The callback passed here runs initData, which shows the loading view and reloads the
         // current page.
         loadsir = LoadServiceInit(refreshLayout) { initData() }
-        val intent = intent
-        intent.extras
 
         mTopBar.setTitle("我的记录")
 

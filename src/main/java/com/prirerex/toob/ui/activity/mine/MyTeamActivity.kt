@@ -38,8 +38,6 @@ class MyTeamActivity : BaseActivity() {
             initData()
         }
 
-        val bundle = intent.extras
-
         mTopBar.setTitle("我的团队")
         mTopBar.addLeftBackImageButton().setOnClickListener { finish() }
 

@@ -119,8 +119,7 @@ class TopUpActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnChecked
                         })
                         thread?.start()
                     } else if (2 == type) {
-                        var wechatPayUtil = WechatPayUtil.getInstance(this@TopUpActivity)
-                        val api = wechatPayUtil.getApi()
+                        val api = WechatPayUtil.getInstance(this@TopUpActivity).getApi()
 
                         val req = PayReq()
                         val data = response.data

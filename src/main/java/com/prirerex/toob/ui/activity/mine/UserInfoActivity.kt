@@ -250,7 +250,6 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 e.printStackTrace()
             }
         }
-        Constants.RESULT_CODE_1
     }
 
     override fun start() {

@@ -41,7 +41,6 @@ class ExamCommitActivity : BaseActivity(), View.OnClickListener {
         // The retry action on the error view reruns initData, which shows the loading view again
         // and re-requests the report.
         loadsir = LoadServiceInit(mScrollView) { initData() }
-        val intent = intent
         val bundle = intent.extras
         // Without extras both ids stay 0 and the report is still requested with those zeros. The
         // score stays "0" as a string, not a number.

@@ -11,7 +11,6 @@ import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import android.widget.LinearLayout
 import com.alipay.sdk.app.PayTask
 import com.blankj.utilcode.util.ToastUtils
 import com.prirerex.toob.Constants
@@ -56,7 +55,7 @@ class TestDetailsActivity : BaseActivity(), View.OnClickListener {
     override fun start() {}
 
     override fun initView() {
-        loadsir = LoadServiceInit(findViewById<View>(R.id.baseLay) as LinearLayout) {
+        loadsir = LoadServiceInit(findViewById<View>(R.id.baseLay)) {
             //点击重试时触发的操作
             initData()
         }
@@ -138,8 +137,7 @@ class TestDetailsActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showH5Info(url: String) {
-        val content = getHtmlData(url)
-        webview.loadDataWithBaseURL(null, "" + content, "text/html", "utf-8", null)
+        webview.loadDataWithBaseURL(null, getHtmlData(url), "text/html", "utf-8", null)
     }
 
     private fun getHtmlData(bodyHTML: String): String {

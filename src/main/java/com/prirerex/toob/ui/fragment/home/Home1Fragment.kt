@@ -100,7 +100,6 @@ class Home1Fragment : BaseFragment(), View.OnClickListener {
 			getFreeList(1)
 		}
 
-		val recycler = recycler
 		recycler.setHasFixedSize(true)
 		recycler.isNestedScrollingEnabled = false
 		recycler.setLayoutManager(VirtualLayoutManager(recycler.context!!))
@@ -130,7 +129,7 @@ class Home1Fragment : BaseFragment(), View.OnClickListener {
 		 * 清空相关的值
 		 */
 		mAdapters.clear()
-		mDelegateAdapter!!.clear()
+		mDelegateAdapter.clear()
 
 		ApiServerResponse.getInstence().index(getCommonMap(context!!), object : RetrofitObserver<BaseResponse<HomeEntity>>(this@Home1Fragment) {
 			override fun onSuccess(response: BaseResponse<HomeEntity>) {
@@ -176,7 +175,7 @@ class Home1Fragment : BaseFragment(), View.OnClickListener {
 					homeProBannerAdapter.setNewData(mList)
 				}
 				mDelegateAdapter.notifyDataSetChanged()
-				mDelegateAdapter!!.setAdapters(mAdapters)
+				mDelegateAdapter.setAdapters(mAdapters)
 				// The free list is requested only after the index call succeeds, so
 				// homePro3Adapter is appended after the index sections and always shows last.
 				getFreeList(0)
@@ -250,7 +249,7 @@ class Home1Fragment : BaseFragment(), View.OnClickListener {
 				mDelegateAdapter.notifyDataSetChanged()
 				// The adapter list is re-set after every page, because on first load
 				// homePro3Adapter was only just added.
-				mDelegateAdapter!!.setAdapters(mAdapters)
+				mDelegateAdapter.setAdapters(mAdapters)
 			}
 
 			override fun onServiceError(response: BaseResponse<FreeListBean>) {

@@ -120,7 +120,7 @@ class Home2Fragment : BaseFragment(), View.OnClickListener {
         map["video_category_id"] = categoryId
         map["page"] = CURRENT_PAGE
         ApiServerResponse.getInstence().videoCateIndex(
-            map as MutableMap<String, Any>,
+            map,
             object : RetrofitObserver<BaseResponse<HomeCateBean>>(this@Home2Fragment) {
                 override fun onSuccess(data: BaseResponse<HomeCateBean>) {
                     dismissRefresh(refreshLayout)
@@ -140,12 +140,11 @@ class Home2Fragment : BaseFragment(), View.OnClickListener {
                         homeEntranceLayout.visibility = View.GONE;
                     }
                     //课程列表
-                    val item = mAdapter
                     // An empty first page clears the list and hides the title, while an empty
                     // later page goes to the else branch and appends nothing.
                     if (data.data.video_subject_list!!.data!!.isEmpty() && CURRENT_PAGE <= 1) {
                         baseList.clear()
-                        item.setList(baseList)
+                        mAdapter.setList(baseList)
                         tv_title.visibility = View.GONE
                     } else {
                         tv_title.visibility = View.VISIBLE
@@ -161,7 +160,7 @@ class Home2Fragment : BaseFragment(), View.OnClickListener {
                             baseList.clear()
                         }
                         baseList.addAll(data.data.video_subject_list!!.data!!)
-                        item.setList(baseList)
+                        mAdapter.setList(baseList)
                     }
                 }
 

@@ -91,11 +91,9 @@ class SchoolD1Fragment : BaseFragment(), View.OnClickListener {
 
 
     fun showH5Info(url: String) {
-
-        val data = getHtmlData(url)
         // With a null base URL, relative links and image paths in the body have nothing to resolve
         // against.
-        requireView().findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, "" + data, "text/html", "utf-8", null)
+        requireView().findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, getHtmlData(url), "text/html", "utf-8", null)
 
 
     }

@@ -82,8 +82,7 @@ class SchoolD2Fragment : BaseFragment(), View.OnClickListener {
         val params = context!!.getCommonMap()
         params["video_subject_id"] = subjectId //课程id
         params["video_chapter_id"] = item.id // 课程章节id
-        val crkApiService = ApiServerResponse.getInstence()
-        crkApiService.getCourseChapter(params, object : RetrofitObserver<BaseResponse<CourseChapterBean>>(this) {
+        ApiServerResponse.getInstence().getCourseChapter(params, object : RetrofitObserver<BaseResponse<CourseChapterBean>>(this) {
             override fun onSuccess(response: BaseResponse<CourseChapterBean>) {
                 // Clear every entry before marking this one so only one chapter is chosen; this
                 // runs only on success, so a failed request leaves the previous choice in place.

@@ -75,7 +75,6 @@ import com.umeng.socialize.utils.ShareBoardlistener
 import com.zj.singclick.SingleClick
 import kotlinx.android.synthetic.main.fragment_video.*
 import java.security.MessageDigest
-import java.util.Objects
 
 /**
  * Course player screen. The player switches between the video file and the audio file of the
@@ -202,8 +201,7 @@ class VideoFragment : BaseFragment(), View.OnClickListener, EditCommentDialog.On
 
     private fun setAnimator() {
         val animation: Animation = AnimationUtils.loadAnimation(requireActivity(), R.anim.img_animation)
-        val lin = LinearInterpolator()
-        animation.interpolator = lin
+        animation.interpolator = LinearInterpolator()
         music_img.startAnimation(animation)
     }
 
@@ -661,7 +659,7 @@ class VideoFragment : BaseFragment(), View.OnClickListener, EditCommentDialog.On
      */
     @SuppressLint("CheckResult")
     private fun sendWX() {
-        RxPermissions(Objects.requireNonNull(this))
+        RxPermissions(this)
             .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             .subscribe { granted ->
                 if (granted) {

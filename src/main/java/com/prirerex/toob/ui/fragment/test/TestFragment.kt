@@ -210,11 +210,10 @@ class TestFragment : BaseFragment(), View.OnClickListener,
                 override fun onSuccess(response: BaseResponse<AppraisalTopicListBean>) {
                     dismissRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout))
                     loadsir.showSuccess()
-                    val pagedListAdapter = mAdapter
                     // empty first page: clear the list and hide the header
                     if (response.data.data!!.isEmpty() && CURRENT_PAGE <= 1) {
                         baseList.clear()
-                        pagedListAdapter.setList(baseList)
+                        mAdapter.setList(baseList)
                         requireView().findViewById<LinearLayout>(R.id.headLay).visibility =
                             View.GONE
                     } else {
@@ -239,7 +238,7 @@ class TestFragment : BaseFragment(), View.OnClickListener,
                         baseList.addAll(
                             response.data.data!!
                         )
-                        pagedListAdapter.setList(baseList)
+                        mAdapter.setList(baseList)
                     }
                 }
 

@@ -44,7 +44,7 @@ class HomeTopBarAdapter(
                 list.add(i.path!!)
             }
             val banner: Banner = helper.getView(R.id.banner_view)
-            banner?.apply {
+            banner.apply {
                 // The click position indexes banner_list, which has the same order as the image
                 // list. It opens AVideoDetailsActivity with video_subject_id, not the item id.
                 setOnBannerListener { position ->
